@@ -1,0 +1,248 @@
+package com.tencent.rtmp;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.FileNotFoundException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+
+/**
+ * All network work runs on FlvThread. The usual chain is 104 seek, then 100 connect, then 101
+ * repeated; failures queue 103 after reconnectDelaySec seconds.
+ */
+final class d extends Handler
+{
+  final b_2 player;
+
+  d(b_2 flvPlayer, Looper paramLooper)
+  {
+    super(paramLooper);
+    this.player = flvPlayer;
+  }
+
+  // 100: connect, 101: read, 102: disconnect, 103: reconnect, 104: seek, 105: resume
+  public final void handleMessage(Message msg)
+  {
+    Object localObject;
+    if (msg.what == 100) {
+      try {
+        String s ;
+        // Any previous connection is dropped first, so at most one is open.
+        if (this.player.connection != null) {
+          this.player.connection.disconnect();
+          this.player.connection = null;
+        }
+        URL url = new URL(this.player.mPlayUrl);
+        player.connection = (HttpURLConnection)url.openConnection();
+        player.connection.setConnectTimeout(8000);
+        player.connection.setReadTimeout(8000);
+        // Without compression, getContentLength matches the raw byte count kept in
+        // downloadedBytes.
+        player.connection.setRequestProperty("Accept-Encoding", "identity");
+        // For type 2 the request resumes at arg1, e.g. 5000 sends "bytes=5000-"; type 1 always
+        // starts from the beginning.
+        if (player.mPlayType == 2) player.connection.setRequestProperty("Range", "bytes=" + msg.arg1 + "-");
+
+        this.player.connection.setInstanceFollowRedirects(true);
+        this.player.connection.connect();
+        // If this throws, receivedFirstPacket still holds the previous connection's value, which
+        // the FileNotFoundException branch relies on.
+        player.inputStream = player.connection.getInputStream();
+        player.readBuffer = new byte[1388];
+        player.receivedFirstPacket = false;
+        player.contentLength = player.connection.getContentLength();
+
+        player.downloadedBytes = 0L;
+
+        Log.d("TXFlvPlayer", "http ContentLength: " + player.contentLength);
+        TXRtmpApi.setLoadFinished(false);
+
+        // A failed host lookup lands in the generic catch and schedules a reconnect.
+        localObject = InetAddress.getByName(this.player.connection.getURL().getHost());
+        s = ((InetAddress)localObject).getHostAddress();
+        localObject = new Bundle();
+        ((Bundle)localObject).putString("EVT_DESCRIPTION", "step1：已连接服务器");
+        TXRtmpApi.onPushEvent(2001, (Bundle)localObject);
+        TXRtmpApi.notifyConnectedServerIP(s);
+
+        Log.d("TXFlvPlayer", "flv play start connect at offset[" + msg.arg1 + "] serverIP:" + s);
+      }
+      catch (SocketTimeoutException e) {
+        if (player.flvHandler != null) {
+          // Delay is seconds times 1000, e.g. 3 gives 3000 ms.
+          player.flvHandler.sendEmptyMessageDelayed(103, player.reconnectDelaySec * 1000);
+        }
+        return;
+      }
+      catch (FileNotFoundException e) {
+        // Live streams, or type 2 before any data arrived, stop for good. Type 2 after data counts
+        // as end of file.
+        if (((!player.receivedFirstPacket) && (player.mPlayType == 2)) || (player.mPlayType == 1)) {
+          b_2.reportFinalStop("该流地址无视频");
+        } else {
+          TXRtmpApi.setLoadFinished(true);
+          if (player.flvHandler != null) {
+            player.flvHandler.sendEmptyMessage(102);
+          }
+        }
+
+        return;
+      }
+      catch (Exception e) {
+        e.printStackTrace();
+
+        if (player.flvHandler != null) {
+          player.flvHandler.sendEmptyMessageDelayed(103, player.reconnectDelaySec * 1000);
+        }
+
+        return;
+      }
+
+      // Reached only after a successful connect; starts the read loop.
+      if (player.flvHandler != null) {
+        player.flvHandler.sendEmptyMessage(101);
+      }
+    }
+    else if (msg.what == 101) {
+      if (player.inputStream != null) {
+        int i;
+        try {
+          // Each 101 reads at most 1388 bytes and then requeues itself, so pause and seek messages
+          // run between reads. A read of 0 bytes just loops.
+          i = player.inputStream.read(player.readBuffer, 0, 1388);
+          if (i > 0) {
+            player.downloadedBytes += i;
+            if (!player.receivedFirstPacket) {
+              Log.w("TXFlvPlayer", "flv play receive first packet");
+              player.receivedFirstPacket = true;
+            }
+            int paramArrValue = TXRtmpApi.parseStreamData(player.readBuffer, i);
+
+            // A parse result above 1048576 stops the loop and schedules a reconnect.
+            if (paramArrValue > 1048576) {
+              Log.e("TXFlvPlayer", "flv play parse frame: " + paramArrValue + ",sart recoonect");
+              if (player.flvHandler != null) {
+                player.flvHandler.sendEmptyMessageDelayed(103, player.reconnectDelaySec * 1000);
+              }
+              return;
+            }
+          } else if (i < 0) {
+            // getContentLength returns -1 when the length is unknown, so any end of stream then
+            // counts as finished. Otherwise, e.g. 6000 of 10000 bytes, a reconnect follows.
+            if (player.downloadedBytes >= player.contentLength) {
+              Log.d("TXFlvPlayer", "http download finished: downloaded:" + player.downloadedBytes + " contentLength:" + player.contentLength);
+              TXRtmpApi.setLoadFinished(true);
+              if (player.flvHandler != null) {
+                player.flvHandler.sendEmptyMessage(102);
+              }
+            } else {
+              Log.w("TXFlvPlayer", "http read: " + i + ", asyncReconnect");
+              if (player.flvHandler != null) {
+                player.flvHandler.sendEmptyMessageDelayed(103, player.reconnectDelaySec * 1000);
+              }
+            }
+            return;
+          }
+
+          player.remainingReconnects = player.maxReconnects;
+          if (player.flvHandler != null)
+            player.flvHandler.sendEmptyMessage(101);
+        }
+        catch (SocketTimeoutException | SocketException e) {
+          if (player.flvHandler != null)
+            player.flvHandler.sendEmptyMessageDelayed(103, player.reconnectDelaySec * 1000);
+        }
+        catch (Exception e) {
+          // Other errors drop both references and end the loop without a reconnect. Only a later
+          // seek or resume reopens the connection.
+          player.inputStream = null;
+          player.connection = null;
+          e.printStackTrace();
+        }
+
+      }
+
+    }
+    else if (msg.what == 102) {
+      // Does nothing when no connection is open.
+      if (player.connection != null) {
+        try {
+          Log.d("TXFlvPlayer", "fly play disconnect");
+          player.connection.disconnect();
+          player.connection = null;
+          if (player.inputStream != null) {
+            player.inputStream.close();
+            player.inputStream = null;
+          }
+        } catch (Exception e) {
+          Log.e("TXFlvPlayer", "disconnect http error");
+          e.printStackTrace();
+        }
+      }
+    }
+    else if (msg.what == 103) {
+      if (player.remainingReconnects > 0) {
+        // Each reconnect goes through seek: type 2 passes -1 and type 1 passes 0.
+        if (player.mPlayType == 2) player.seek(-1L);
+        else if (player.mPlayType == 1) player.seek(0L);
+
+        // With a budget of 3, three reconnects are tried; the next failure reports a final stop.
+        player.remainingReconnects -= 1;
+        Log.w("TXFlvPlayer", "flv play reconnect " + player.remainingReconnects);
+        localObject = new Bundle();
+        ((Bundle)localObject).putString("EVT_DESCRIPTION", "step1：网络断连, 已启动自动重连!");
+        TXRtmpApi.onPushEvent(2103, (Bundle)localObject);
+      } else {
+        player.inputStream = null;
+        if (player.connection != null) {
+          player.connection.disconnect();
+        }
+        b_2.reportFinalStop("网络断连, 且经多次抢救无效, 可以放弃治疗!");
+      }
+    }
+    else if (msg.what == 104) {
+      int offset = msg.arg1;
+      // mCurrentPlaybackTime keeps the requested offset, but the Range uses the offset that
+      // TXRtmpApi.seek returns.
+      player.mCurrentPlaybackTime = offset;
+      offset = TXRtmpApi.seek(offset);
+      player.inputStream = null;
+
+      if (player.connection != null) {
+        player.connection.disconnect();
+        player.connection = null;
+      }
+      TXRtmpApi.setLoadFinished(false);
+      localObject = new Message();
+      ((Message)localObject).what = 100;
+      ((Message)localObject).arg1 = offset;
+      if (player.flvHandler != null)
+        player.flvHandler.sendMessage((Message)localObject);
+    }
+    else if ((msg.what == 105) && 
+      (player.connection == null)) {
+      // Runs only while no connection is open, so a 105 during an active read does nothing.
+      Log.w("TXFlvPlayer", "flv play resume");
+      int offset = TXRtmpApi.getFileOffset();
+      player.inputStream = null;
+
+      if (player.connection != null) {
+        player.connection.disconnect();
+        player.connection = null;
+      }
+      TXRtmpApi.setLoadFinished(false);
+      Message localMessage = new Message();
+      localMessage.what = 100;
+      localMessage.arg1 = offset;
+      if (player.flvHandler != null)
+        player.flvHandler.sendMessage(localMessage);
+    }
+  }
+}
