@@ -1,0 +1,20 @@
+// Stand-in for Fresco's drawee hierarchy, written for this project from its callers
+// (getHierarchy().b(j) in ImagePagerAdapter): b sets how the loaded image is scaled.
+package com.facebook.drawee.generic;
+
+import android.widget.ImageView;
+
+import com.facebook.drawee.c.j;
+
+public class GenericDraweeHierarchy {
+    private final ImageView view;
+
+    public GenericDraweeHierarchy(ImageView view) {
+        this.view = view;
+    }
+
+    /** Sets the scale type of the actual image. */
+    public void b(j scaleType) {
+        view.setScaleType(scaleType.a());
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for RollViewPager's static adapter base that ImagePagerAdapter extends (short name
+// a.b_2), written for this project from its callers: a PagerAdapter whose pages come from
+// a(ViewGroup, int); subclasses give getCount(). Pages are rebuilt on notifyDataSetChanged.
+package com.jude.rollviewpager.a;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class b_2 extends PagerAdapter {
+
+    /** Makes the view of page position. */
+    public abstract View a(ViewGroup container, int position);
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = a(container, position);
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+}
