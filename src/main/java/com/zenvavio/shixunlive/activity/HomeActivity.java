@@ -90,7 +90,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			startActivity(i);
 			finish();
 		}
-		HttpUtil.createRequest(this, handler, 0);
+		HttpUtil.newRequest(this, handler, 0);
 
 		initTabs();
 	}
@@ -104,9 +104,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		String url = "http://api.edu-live.example/app/portal/mycenter/getLoginUser";
-		HttpUtil.get(HttpUtil.createRequest(this, handler, 0), url, new HttpUtil.HttpCallback() {
+		HttpUtil.get(HttpUtil.newRequest(this, handler, 0), url, new HttpUtil.HttpCallback() {
 			@Override
-			public void onResult(int errorCode, String message) {
+			public void onSuccess(int errorCode, String message) {
 				if (errorCode == 1) {
 					if (message != null) {
 						Message msg = new Message();
@@ -124,7 +124,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onError(Exception e) {
+			public void onFailure(Exception e) {
 				Message msg = new Message();
 				msg.obj = "当前网络不可用，请重试";
 				msg.what = 2; //请求失败
@@ -401,9 +401,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	// 我的课程
 	private void requestLiveList() {
 		String url = "http://api.edu-live.example/app/portal/course/publish/live/list_course?liveStatus=UNFINISHED";
-		HttpUtil.get(HttpUtil.createRequest(HomeActivity.this, handler, 0), url, new HttpUtil.HttpCallback() {
+		HttpUtil.get(HttpUtil.newRequest(HomeActivity.this, handler, 0), url, new HttpUtil.HttpCallback() {
 			@Override
-			public void onResult(int errorCode, String message) {
+			public void onSuccess(int errorCode, String message) {
 				if (errorCode == 1) {
 					if (message != null) {
 						Message msg = new Message();
@@ -420,7 +420,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onError(Exception e) {
+			public void onFailure(Exception e) {
 				Message msg = new Message();
 				msg.obj = "网络连接异常！";
 				msg.what = 2; //请求失败
@@ -432,9 +432,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	/** 注销 */
 	private void logout() {
 		String url = "http://api.edu-live.example/app/login/portal/logout?";
-		HttpUtil.post(HttpUtil.createRequest(this, handler, 0), url, new HttpUtil.HttpCallback() {
+		HttpUtil.post(HttpUtil.newRequest(this, handler, 0), url, null, new HttpUtil.HttpCallback() {
 			@Override
-			public void onResult(int errorCode, String message) {
+			public void onSuccess(int errorCode, String message) {
 				if (errorCode == 1) {
 					Message msg = new Message();
 					msg.what = 1911;
@@ -446,7 +446,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onError(Exception e) {
+			public void onFailure(Exception e) {
 				e.printStackTrace();
 			}
 		});

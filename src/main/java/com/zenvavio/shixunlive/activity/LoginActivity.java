@@ -262,12 +262,12 @@ public class LoginActivity extends Activity {
 						+ "&version="
 						+ CommonUtil.getVersionName(this);
 
-				HttpUtil.postWithCookie(cookie,
+				HttpUtil.post(cookie,
 						"http://api.live-lessons.example/live/login/portal/login", params,
 						new HttpUtil.HttpCallback() {
 
 							@Override
-							public void onResult(int code, String source) {
+							public void onSuccess(int code, String source) {
 
 								loginEnabled = true;
 
@@ -317,7 +317,7 @@ public class LoginActivity extends Activity {
 					params, new HttpUtil.HttpCallback() {
 
 						@Override
-						public void onResult(int code, String source) {
+						public void onSuccess(int code, String source) {
 
 							loginEnabled = true;
 

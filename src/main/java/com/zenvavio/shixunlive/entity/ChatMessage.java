@@ -45,7 +45,7 @@ public class ChatMessage {
 		}
 		HttpUtil.post(sessionid,"https://api.liveapp.example/app/portal/im/msg/send", postbody, new HttpUtil.HttpCallback() {
 			@Override
-			public void onResponse(int resultcode, String content) {
+			public void onSuccess(int resultcode, String content) {
 				// Only result code 1 counts as success, and then nothing is posted when content is
 				// null; any other code forwards the raw response text.
 				if(resultcode == 1){

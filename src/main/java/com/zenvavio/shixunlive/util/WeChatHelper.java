@@ -60,7 +60,7 @@ public class WeChatHelper {
 	
 	public static void sendAuthRequest(Activity activity) {
 		registerApp(activity);
-		if(api.isWXAppInstalled()&&api.isWXAppSupportAPI()) {
+		if(api.isWXAppInstalled()&&api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT) {
 			SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "shixuntest";

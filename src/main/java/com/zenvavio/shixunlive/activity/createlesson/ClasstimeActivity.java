@@ -180,7 +180,7 @@ public class ClasstimeActivity extends BaseActivity implements OnClickListener {
 			}
 
 		}
-		adapter.setData(classtimes);
+		adapter.setClasstimes(classtimes);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -145,7 +145,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
             tipLayout.setVisibility(View.GONE);
             CommonUtil.requestStoragePermission(this);
             loadingDialog = new WaitWindow(this).toggle(nameText);
-            HttpUtil.uploadFile(HttpUtil.buildRequest(this, messageHandler, 0),
+            HttpUtil.upload(HttpUtil.newRequest(this, messageHandler, 0),
                     "http://api.liveclass.example/app/base/upload/upload_image", this,
                     CommonUtil.saveCompressedPicture(this, uri), new HttpUtil.HttpCallback() {
                 @Override
@@ -543,7 +543,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                 body.append("&courseSegmentJson=" + segments.toString());
             }
             loadingDialog = new WaitWindow(this).toggle(nameText);
-            HttpUtil.post(HttpUtil.buildRequest(this, messageHandler, 0), getSubmitUrl(), body.toString(), new HttpUtil.HttpCallback() {
+            HttpUtil.post(HttpUtil.newRequest(this, messageHandler, 0), getSubmitUrl(), body.toString(), new HttpUtil.HttpCallback() {
                 @Override
                 public void onSuccess(int status, String responseString) {
                     if (status == 1) {
@@ -707,7 +707,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
             lesson.setId(classroom.getId());
             lesson.setRefundrule(classroom.getRefundrule());
             String url = "http://api.liveclass.example/app/portal/course/publish/live/getById?courseId=" + classroom.getId();
-            HttpUtil.get(HttpUtil.buildRequest(this, messageHandler, 0), url, new HttpUtil.HttpCallback() {
+            HttpUtil.get(HttpUtil.newRequest(this, messageHandler, 0), url, new HttpUtil.HttpCallback() {
                 @Override
                 public void onSuccess(int status, String responseString) {
                     if (status == 1) {

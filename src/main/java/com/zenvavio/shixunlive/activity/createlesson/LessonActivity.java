@@ -61,10 +61,10 @@ public class LessonActivity extends BaseActivity{
 
 		// Results are posted to handler, which is built while the activity is constructed on the
 		// main thread, so parsing and adapter updates run there.
-		HttpUtil.request(HttpUtil.createParams(this, handler, 0),categoryUrl, new HttpUtil.HttpCallback() {
+		HttpUtil.get(HttpUtil.newRequest(this, handler, 0),categoryUrl, new HttpUtil.HttpCallback() {
 			
 			@Override
-			public void onResponse(int code, String content) {
+			public void onSuccess(int code, String content) {
 				// A code of 1 with null content sends no message, so the lists stay empty.
 				if (code == 1) {
 					if (content != null) {
@@ -82,7 +82,7 @@ public class LessonActivity extends BaseActivity{
 			}
 			
 			@Override
-			public void onError(Exception e) {}
+			public void onFailure(Exception e) {}
 		});
 	}
 	/**

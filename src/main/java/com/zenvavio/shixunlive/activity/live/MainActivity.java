@@ -20,7 +20,7 @@ import com.zenvavio.shixunlive.activity.BaseActivity;
 import com.zenvavio.shixunlive.activity.LoginActivity;
 import com.zenvavio.shixunlive.activity.createlesson.CreateCourseActivity;
 import com.zenvavio.shixunlive.util.CommonUtil;
-import com.zenvavio.shixunlive.util.DialogUtil;
+import com.zenvavio.shixunlive.util.ConfirmDialog;
 import com.zenvavio.shixunlive.util.HttpUtil;
 import com.zenvavio.shixunlive.util.JsonUtil;
 import com.zenvavio.shixunlive.util.UserSession;
@@ -122,9 +122,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 	 */
 	private void deleteLesson(final String courseId) {
 		String params = "courseId=" + courseId;
-		HttpUtil.sendForm(HttpUtil.createClient(MainActivity.this, messageHandler, 0), "http://api.livecourse.example/app/portal/course/publish/live/delete", params, new HttpUtil.HttpCallback() {
+		HttpUtil.post(HttpUtil.newRequest(MainActivity.this, messageHandler, 0), "http://api.livecourse.example/app/portal/course/publish/live/delete", params, new HttpUtil.HttpCallback() {
 					@Override
-					public void onResponse(int httpstatus, String httpdat) {
+					public void onSuccess(int httpstatus, String httpdat) {
 						if(httpstatus==1) {
 							CommonUtil.sendMessage(messageHandler, httpdat, 0, 0, 998);
 						}
@@ -144,9 +144,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 	 * 获得用户登录状态
 	 */
 	private void loadLoginUser() {
-		HttpUtil.sendRequest(HttpUtil.createClient(MainActivity.this, messageHandler, 0), "http://api.livecourse.example/app/portal/mycenter/getLoginUser", new HttpUtil.HttpCallback() {
+		HttpUtil.get(HttpUtil.newRequest(MainActivity.this, messageHandler, 0), "http://api.livecourse.example/app/portal/mycenter/getLoginUser", new HttpUtil.HttpCallback() {
 					@Override
-					public void onResponse(int httpstatus, String httpdata) {
+					public void onSuccess(int httpstatus, String httpdata) {
 						if (httpstatus == 1) {
 							if (httpdata != null) {
 								Message message = new Message();
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 					@Override
 					public void onDeleteClick(View v) { //点击了删除按钮
 						final int position=(int)v.getTag();
-						DialogUtil.showConfirmDialog(MainActivity.this, "确定要删除课程“" + unauditedLessons.get(position).getTitle() + "”？", null, new DialogUtil.ConfirmCallback() {
+						ConfirmDialog.show(MainActivity.this, "确定要删除课程“" + unauditedLessons.get(position).getTitle() + "”？", null, new ConfirmDialog.Callback() {
 							@Override
 							public void onConfirm() {
 								deleteLesson(unauditedLessons.get(position).getId());
@@ -393,10 +393,10 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 				url = "http://api.livecourse.example/app/portal/course/publish/live/list_course_unaudited?limit=10&page="
 						+ currentPages[tabLayout.getSelectedTabPosition()] ;
 			}
-			HttpUtil.sendRequest(HttpUtil.createClient(MainActivity.this, messageHandler, 0),
+			HttpUtil.get(HttpUtil.newRequest(MainActivity.this, messageHandler, 0),
 					url, new HttpUtil.HttpCallback() {
 				@Override
-				public void onResponse(int httpstatus, String httpdata) {
+				public void onSuccess(int httpstatus, String httpdata) {
 					if (httpstatus == 1) {
 						if (httpdata != null) {
 							Message message = new Message();
@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 					for(int j=0;j<length;j++)
 					{
 						jsonobj=jsonarray.optJSONObject(j);
-					final Lesson lesson = JsonUtil.parseObject(jsonobj, Lesson.class);
+					final Lesson lesson = JsonUtil.fromJson(jsonobj, Lesson.class);
 						String live_status=jsonobj.optString("liveStatus");
 						lesson.setLive_status(live_status);
 						String imgurl=jsonobj.optString("coverImg");

@@ -84,7 +84,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         public boolean handleMessage(Message msg) {
             if (msg.obj.toString() != null) {
                 if (loadingHelper != null)
-                    loadingHelper.hide();
+                    loadingHelper.dismiss();
                 switch (msg.what) {
                     case 998:
                         handleSegmentInfo(msg.obj.toString());
@@ -222,7 +222,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         CommonUtil.requestStoragePermission(this);
         loadingHelper = new WaitWindow(this);
         loadingHelper.toggle(viewPager);
-        HttpUtil.upload(HttpUtil.tag(this, handler, 0), "http://api.course.example/app/base/upload/upload_image", this, CommonUtil.saveCompressedPicture(this, data), new HttpUtil.HttpCallback() {
+        HttpUtil.upload(HttpUtil.newRequest(this, handler, 0), "http://api.course.example/app/base/upload/upload_image", this, CommonUtil.saveCompressedPicture(this, data), new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(int error, String res) {
                 if (error == 1) {
@@ -558,7 +558,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 Toast.makeText(this, sm.getMsg(), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
-            loadingHelper.hide();
+            loadingHelper.dismiss();
             e.printStackTrace();
         }
     }
@@ -828,7 +828,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     private void refreshOnlineCount() {
         if (lesson != null) {
             String url = "http://api.course.example/app/portal/course/recording/get_online_count?segmentId=" + lesson.getReadyLiveSegmentId();
-            HttpUtil.get(HttpUtil.tag(this, handler, 0), url, new HttpUtil.HttpCallback() {
+            HttpUtil.get(HttpUtil.newRequest(this, handler, 0), url, new HttpUtil.HttpCallback() {
                 @Override
                 public void onSuccess(int error, String res) {
                     if (error == 1)
@@ -868,7 +868,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         if (discussAdapter != null)
             discussAdapter.notifyDataSetChanged();
 
-        ChatMessage.sendMSG(msg1, handler, lesson.getReadyLiveSegmentId(), HttpUtil.tag(this, handler, 0));
+        ChatMessage.sendMSG(msg1, handler, lesson.getReadyLiveSegmentId(), HttpUtil.newRequest(this, handler, 0));
     }
 
     @Override
@@ -876,7 +876,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         super.initViews();
         setReturnListener(new ClickCallback() {
             @Override
-            public void onReturnClick(View view) {
+            public void onClick2(View view) {
                 finish();
             }
         });
@@ -1177,7 +1177,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
         if (this.getIntent() != null) {
             String courseId = this.getIntent().getStringExtra("courseId");
-            sessionId = SharedPrefs.getString(this, "jsessionid", null);
+            sessionId = SharedPrefs.getString2(this, "jsessionid", null);
             if (courseId != null && !courseId.isEmpty()) {
                 loadCourse(courseId);
             } else {
