@@ -217,10 +217,17 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
 				// The create tab opens CreateCourseActivity and never keeps the selection. The tab
-				// held in currentTab is selected again right away.
+				// held in currentTab is selected again just after.
 				if (tab.getPosition() == 1) { // 点击创建按钮后直接跳转到创建界面
 					if (tab.getPosition() == 1) {
-						tabLayout.getTabAt(currentTab).select();
+						// Posted: TabLayout tells the ViewPager after this listener, so selecting
+						// at once would bounce back to tab 1 without end.
+						tabLayout.post(new Runnable() {
+							@Override
+							public void run() {
+								tabLayout.getTabAt(currentTab).select();
+							}
+						});
 						Intent intent = new Intent(HomeActivity.this, CreateCourseActivity.class);
 						startActivity(intent);
 					}
