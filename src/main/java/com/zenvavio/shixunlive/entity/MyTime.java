@@ -115,6 +115,9 @@ public class MyTime implements Serializable{
 	public long compare(MyTime mytime){
 		Calendar calendar1=Calendar.getInstance();
 		Calendar calendar2=Calendar.getInstance();
+		// Cleared so that the seconds and milliseconds of now don't leak into the difference.
+		calendar1.clear();
+		calendar2.clear();
 		calendar1.set(this.getYear(), this.getMonth()-1, this.getDay(), this.getHour(), this.getMinute());
 		calendar2.set(mytime.getYear(), mytime.getMonth()-1, mytime.getDay(), mytime.getHour(), mytime.getMinute());
 		long t= calendar2.getTimeInMillis()-calendar1.getTimeInMillis();
