@@ -257,7 +257,6 @@ public class AddmanyActivity extends BaseActivity implements View.OnClickListene
         setupDurationPicker(durationPicker);
         startTime.setHour(startHour);
         startTime.setMinute(startMinute);
-        endTime = new MyTime(startTime).addminute(durationMinute);
         commitButton = (Button) timeView.findViewById(R.id.window_date_many_commit_bt);
         commitButton.setOnClickListener(this);
 
