@@ -441,6 +441,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 					Toast.makeText(MainActivity.this, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					break;
+				case 998: // 删除课程后重新加载
+					onRefresh();
+					break;
 				case 999: // 加载更多课程
 					parseLessonList(msg.obj.toString(), 999);
 					break;
