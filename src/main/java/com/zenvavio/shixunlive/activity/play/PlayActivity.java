@@ -1196,7 +1196,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (livePlayer != null && livePlayer.isPlaying()) {
+        // onStop has paused the player already, so it is stopped whether or not it plays.
+        if (livePlayer != null) {
             livePlayer.stopPlay(true);
             playView.onDestroy();
         }
