@@ -41,8 +41,12 @@ public class TXRtmpApi {
     private static boolean loadFinished;
     private static String connectedServerIP;
 
+    /** A new player registers itself here; its stream starts unpaused. */
     public static void setTXFlvConnectListener(b_2 l) {
         listener = l;
+        synchronized (lock) {
+            paused = false;
+        }
     }
 
     /** Hands an event of the stream to the registered listener. */
