@@ -268,7 +268,7 @@ public class ChatAdapter extends BaseAdapter {
                 imageMessageHolder.contentImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onImageClick(position - 1, imageUrls);
+                        listener.onImageClick(imageUrls.indexOf(message.getContent()), imageUrls);
                     }
                 });
                 break;
