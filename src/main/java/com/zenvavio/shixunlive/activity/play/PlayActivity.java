@@ -133,6 +133,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     private HeartbeatThread poller;
 
     User currentUser;
+    private String pendingPlayInfo;
     private String groupId;
 
     String sessionId;
@@ -497,6 +498,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     currentUser.setUserId(data.optString("id"));
 
                     currentUser.setHeadurl(headUrl);
+                    if (pendingPlayInfo != null) {
+                        handlePlayInfo(pendingPlayInfo);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -541,6 +545,12 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void handlePlayInfo(String content) {
+        // The user's answer comes on a request of its own; IM sign-in waits for it.
+        if (currentUser == null) {
+            pendingPlayInfo = content;
+            return;
+        }
+        pendingPlayInfo = null;
         try {
             JSONObject data = new JSONObject(content);
             ServerMessage sm = JsonUtil.fromJson(data, ServerMessage.class);
