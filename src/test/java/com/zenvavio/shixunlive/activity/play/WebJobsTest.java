@@ -104,6 +104,16 @@ public class WebJobsTest {
         assertNotNull(sheet);
         assertTrue(sheet.isShowing());
         assertNotNull(sheet.getContentView().findViewById(R.id.window_share_session_ll));
+        sheet.dismiss();
+
+        // Page sharing: the toolbar's "more" menu, its one item opens the share sheet again.
+        web.findViewById(R.id.toolbar_more_iv).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu != sheet && menu.isShowing());
+        ((android.view.ViewGroup) menu.getContentView()).getChildAt(0).performClick();
+        assertFalse(menu.isShowing());
+        PopupWindow pageSheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pageSheet != menu && pageSheet.isShowing());
 
         // The user browsed on to a second page; clearing web data drops the page history.
         shadowOf(page).pushEntryToHistory(HOME);
