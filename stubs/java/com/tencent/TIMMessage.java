@@ -24,8 +24,4 @@ public class TIMMessage {
         elements.add(elem);
         return 0;
     }
-
-    public long getSeq() {
-        return seq;
-    }
 }

@@ -41,8 +41,4 @@ public class TXLivePushConfig {
     public int getVideoBitrate() {
         return videoBitrate;
     }
-
-    public int getVideoFPS() {
-        return videoFPS;
-    }
 }

@@ -97,10 +97,6 @@ public class TXLivePusher {
         return pushing;
     }
 
-    public boolean isPaused() {
-        return paused;
-    }
-
     public boolean isFrontCamera() {
         return frontCamera;
     }
