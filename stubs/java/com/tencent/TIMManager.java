@@ -37,7 +37,6 @@ public class TIMManager {
     private final Object lock = new Object();
     private final List<TIMConversation> conversations = Collections.synchronizedList(new ArrayList<TIMConversation>());
     private final List<TIMMessageListener> listeners = Collections.synchronizedList(new ArrayList<TIMMessageListener>());
-    private Context context;
     private String loginUser = "";
     private String origin;
     /** Raised by every login and logout; threads of an older session stop delivering. */
@@ -58,8 +57,8 @@ public class TIMManager {
         return instance;
     }
 
+    /** The service needs nothing from the app's context here. */
     public void init(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public void disableCrashReport() {

@@ -38,8 +38,6 @@ public class TXRtmpApi {
     private static long fileOffset;
     private static boolean videoReported;
     private static boolean paused;
-    private static boolean loadFinished;
-    private static String connectedServerIP;
 
     /** A new player registers itself here; its stream starts unpaused. */
     public static void setTXFlvConnectListener(b_2 l) {
@@ -68,10 +66,8 @@ public class TXRtmpApi {
         }
     }
 
+    /** The native side only reports the address; nothing here uses it. */
     public static void notifyConnectedServerIP(String ip) {
-        synchronized (lock) {
-            connectedServerIP = ip;
-        }
     }
 
     /**
@@ -190,10 +186,8 @@ public class TXRtmpApi {
         }
     }
 
+    /** The native side would stop waiting for more bytes; the parser here needs no such flag. */
     public static void setLoadFinished(boolean finished) {
-        synchronized (lock) {
-            loadFinished = finished;
-        }
     }
 
     /** While paused the parser still consumes bytes but reports no event. */
