@@ -68,6 +68,8 @@ public class LessonRulesTest {
             publish(session, "课程" + i);
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The first tab's page is in before the tab changes (its answer fills the selected tab).
+        settle();
         ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).select();
         ListView list = main.findViewById(R.id.main_unaudit_lv);
         BackendRule.until(() -> rows(list).getCount() == 10);
