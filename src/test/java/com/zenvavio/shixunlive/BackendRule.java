@@ -6,10 +6,12 @@ import android.os.Looper;
 
 import com.zenvavio.shixunlive.backend.BackendServer;
 import com.zenvavio.shixunlive.util.HttpUtil;
+import com.zenvavio.shixunlive.util.ThreadPoolUtil;
 
 import org.junit.rules.ExternalResource;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Starts the backend replacement from stubs/ on a free port and points the app at it. */
 public class BackendRule extends ExternalResource {
@@ -23,6 +25,12 @@ public class BackendRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // Requests still running are answered here, not by a stopped server in a later test.
+        try {
+            settle();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         System.clearProperty(HttpUtil.SERVER_PROPERTY);
         server.stop();
     }
@@ -38,5 +46,11 @@ public class BackendRule extends ExternalResource {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until no request is running and the answers have been handled on the main looper. */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolUtil.executor;
+        until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 }

@@ -2,6 +2,7 @@
 // (CreateCourseActivity and its sub-screens, job 6), run against the backend replacement.
 package com.zenvavio.shixunlive.activity;
 
+import static com.zenvavio.shixunlive.BackendRule.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,6 @@ import com.zenvavio.shixunlive.entity.Lesson;
 import com.zenvavio.shixunlive.entity.MyTime;
 import com.zenvavio.shixunlive.entity.User;
 import com.zenvavio.shixunlive.util.HttpUtil;
-import com.zenvavio.shixunlive.util.ThreadPoolUtil;
 import com.zenvavio.shixunlive.util.UserSession;
 
 import org.json.JSONArray;
@@ -70,7 +70,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -410,12 +409,6 @@ public class LessonJobsTest {
         });
         assertTrue(done.await(15, TimeUnit.SECONDS));
         return answer[0];
-    }
-
-    /** Waits until no request is running and the answers have been handled on the main looper. */
-    static void settle() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolUtil.executor;
-        BackendRule.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** Clicks the row that starts a sub-screen for result and hands that screen's result back. */

@@ -3,6 +3,7 @@
 // and the sub-screens' refusals of empty input.
 package com.zenvavio.shixunlive.activity;
 
+import static com.zenvavio.shixunlive.BackendRule.settle;
 import static com.zenvavio.shixunlive.activity.LessonJobsTest.fillDialog;
 import static com.zenvavio.shixunlive.activity.LessonJobsTest.footer;
 import static com.zenvavio.shixunlive.activity.LessonJobsTest.pickRange;
@@ -10,7 +11,6 @@ import static com.zenvavio.shixunlive.activity.LessonJobsTest.pickWeekdays;
 import static com.zenvavio.shixunlive.activity.LessonJobsTest.popup;
 import static com.zenvavio.shixunlive.activity.LessonJobsTest.publish;
 import static com.zenvavio.shixunlive.activity.LessonJobsTest.rows;
-import static com.zenvavio.shixunlive.activity.LessonJobsTest.settle;
 import static com.zenvavio.shixunlive.activity.LessonJobsTest.signInTeacher;
 import static com.zenvavio.shixunlive.activity.LessonJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;

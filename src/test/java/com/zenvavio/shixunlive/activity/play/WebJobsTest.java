@@ -161,7 +161,7 @@ public class WebJobsTest {
         SendAuth.Resp cancelled = new SendAuth.Resp();
         cancelled.errCode = -2;
         assertTrue(answer(WXEntryActivity.class, cancelled).isFinishing());
-        assertEquals("cancel: no message", toasts, ShadowToast.shownToastCount());
+        assertEquals("cancel: no message " + ShadowToast.getTextOfLatestToast(), toasts, ShadowToast.shownToastCount());
 
         SendAuth.Resp failed = new SendAuth.Resp();
         failed.errCode = -5;
