@@ -31,6 +31,7 @@ import com.zenvavio.shixunlive.activity.live.PushActivity;
 import com.zenvavio.shixunlive.activity.play.PlayActivity;
 import com.zenvavio.shixunlive.entity.Lesson;
 import com.zenvavio.shixunlive.entity.User;
+import com.zenvavio.shixunlive.util.HeartbeatThread;
 import com.zenvavio.shixunlive.util.SharedPrefs;
 import com.zenvavio.shixunlive.util.UserSession;
 
@@ -182,7 +183,9 @@ public class LiveJobsTest {
         assertEquals("请看第三页", rowText(teacher, 0));
         assertEquals(1, discuss.getAdapter().getCount());
 
+        HeartbeatThread poller = field(a, "poller");
         controller.pause().resume();
+        assertTrue("a resume without a stop ends the old poller", poller.stopped);
         BackendRule.until(() -> "1".equals(text(a, R.id.play_number_tv_portrait)));
     }
 

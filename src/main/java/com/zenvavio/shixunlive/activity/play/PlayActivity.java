@@ -1238,6 +1238,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         if (livePlayer != null)
             livePlayer.resume();
+        if (poller != null)
+            poller.requestStop();
         poller = new HeartbeatThread(new HeartbeatThread.HeartbeatCallback() {
             @Override
             public void tick() {
