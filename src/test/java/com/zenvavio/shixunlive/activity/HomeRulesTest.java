@@ -2,6 +2,7 @@
 // BaseActivity (weekday text, date building, and the 5-minute snapping of the time picker).
 package com.zenvavio.shixunlive.activity;
 
+import static com.zenvavio.shixunlive.activity.SignInJobsTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,10 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -119,11 +118,5 @@ public class HomeRulesTest {
         assertNotNull(dialog);
         TimePickerDialog picker = (TimePickerDialog) dialog;
         return picker;
-    }
-
-    private static void write(File f, int bytes) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[bytes]);
-        }
     }
 }

@@ -359,12 +359,19 @@ public class LessonJobsTest {
 
     /** Signs the teacher in the way LoginActivity does and saves the session. */
     static String signInTeacher() throws Exception {
-        JSONArray reply = new JSONArray(await(cb -> HttpUtil.post("http://api.livecourse.example/live/login/portal/login",
-                "loginName=teacher&password=teacher123&version=1.0", cb)));
-        assertEquals(0, reply.getJSONObject(0).getInt("errorCode"));
-        String cookie = reply.getJSONObject(1).getString("Cookie");
+        String cookie = signIn("teacher", "teacher123");
         new UserSession(RuntimeEnvironment.getApplication()).saveLogin("teacher", "teacher123", cookie,
                 String.valueOf(System.currentTimeMillis()));
+        return cookie;
+    }
+
+    /** Posts a sign-in as LoginActivity does; gives the session cookie. */
+    static String signIn(String name, String password) throws Exception {
+        JSONArray reply = new JSONArray(await(cb -> HttpUtil.post("http://api.livecourse.example/live/login/portal/login",
+                "loginName=" + name + "&password=" + password + "&version=1.0", cb)));
+        assertEquals(0, reply.getJSONObject(0).getInt("errorCode"));
+        String cookie = reply.getJSONObject(1).getString("Cookie");
+        assertTrue(cookie, cookie.startsWith("JSESSIONID="));
         return cookie;
     }
 

@@ -2,6 +2,9 @@
 // against the backend replacement, the IM stand-in and the project's own FLV player.
 package com.zenvavio.shixunlive.activity;
 
+import static com.zenvavio.shixunlive.activity.LessonJobsTest.signIn;
+import static com.zenvavio.shixunlive.activity.LessonJobsTest.signInTeacher;
+import static com.zenvavio.shixunlive.activity.LessonJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +36,6 @@ import com.zenvavio.shixunlive.entity.Lesson;
 import com.zenvavio.shixunlive.entity.User;
 import com.zenvavio.shixunlive.util.HeartbeatThread;
 import com.zenvavio.shixunlive.util.SharedPrefs;
-import com.zenvavio.shixunlive.util.UserSession;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,12 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 
@@ -87,7 +84,7 @@ public class LiveJobsTest {
         assertEquals("大家好", rowText(chat, 0));
         assertEquals("王建国", from(messages().getJSONObject(0)).optString("userName"));
 
-        assertEquals(0, sendAs(login("student", "student123"), "老师好", 4242).getInt("errorCode"));
+        assertEquals(0, sendAs(signIn("student", "student123"), "老师好", 4242).getInt("errorCode"));
         BackendRule.until(() -> chat.getAdapter().getCount() == 2);
         assertEquals("老师好", rowText(chat, 1));
 
@@ -99,13 +96,13 @@ public class LiveJobsTest {
         BackendRule.until(a::isFinishing);
         assertEquals(FinishActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         JSONObject finished = call("/app/portal/course/publish/live/list_course?liveStatus=FINISHED&limit=10&page=1",
-                null, login("teacher", "teacher123")).getJSONObject("data");
+                null, signIn("teacher", "teacher123")).getJSONObject("data");
         assertEquals("1001", finished.getJSONArray("rows").getJSONObject(0).getString("id"));
     }
 
     @Test
     public void pushChatShowsHistoryIgnoresEmptyTextAndBansEveryone() throws Exception {
-        String student = login("student", "student123");
+        String student = signIn("student", "student123");
         assertEquals(0, sendAs(student, "上课前的问题", 77).getInt("errorCode"));
         PushActivity a = startPush();
         tap(a.findViewById(R.id.classroom_message));
@@ -126,7 +123,7 @@ public class LiveJobsTest {
 
     @Test
     public void pushToolbarShowsGiftsOnlineCountPhoneAndDrivesThePusher() throws Exception {
-        String student = login("student", "student123");
+        String student = signIn("student", "student123");
         call("/app/portal/course/play/get_play_url?segmentId=2001&streamType=FLV", null, student);
         call("/admin/gift/send", "segmentId=2001&userId=10002&amount=8", null);
         PushActivity a = startPush();
@@ -178,7 +175,7 @@ public class LiveJobsTest {
         assertEquals("听得清楚", rowText(discuss, 0));
         assertEquals("李晓明", from(messages().getJSONObject(0)).optString("userName"));
 
-        sendAs(login("teacher", "teacher123"), "请看第三页", 9001);
+        sendAs(signIn("teacher", "teacher123"), "请看第三页", 9001);
         BackendRule.until(() -> teacher.getAdapter().getCount() == 1);
         assertEquals("请看第三页", rowText(teacher, 0));
         assertEquals(1, discuss.getAdapter().getCount());
@@ -226,7 +223,7 @@ public class LiveJobsTest {
 
     /** Teacher signed in as LoginActivity saves it, then PushActivity started as MainActivity does. */
     private PushActivity startPush() throws Exception {
-        new UserSession(app).saveLogin("teacher", "teacher123", login("teacher", "teacher123"), "" + System.currentTimeMillis());
+        signInTeacher();
         Lesson lesson = new Lesson("1001", "Java 零基础直播课");
         lesson.setReadyLiveSegmentId("2001");
         User user = new User("王建国");
@@ -243,18 +240,12 @@ public class LiveJobsTest {
 
     /** Student session saved under "jsessionid" as WebActivity's bridge does, then PlayActivity. */
     private PlayActivity startPlay() throws Exception {
-        SharedPrefs.putString2(app, "jsessionid", login("student", "student123"));
+        SharedPrefs.putString2(app, "jsessionid", signIn("student", "student123"));
         Intent intent = new Intent(app, PlayActivity.class).putExtra("courseId", "1001").putExtra("segmentId", "2001");
         controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
         PlayActivity a = (PlayActivity) controller.get();
         BackendRule.until(() -> "10002".equals(TIMManager.getInstance().getLoginUser()));
         return a;
-    }
-
-    private String login(String name, String password) throws Exception {
-        HttpURLConnection c = open("/live/login/portal/login", "loginName=" + name + "&password=" + password + "&version=1", null);
-        assertEquals(0, new JSONObject(read(c)).getInt("errorCode"));
-        return c.getHeaderField("Set-Cookie");
     }
 
     /** Posts a text message to segment 2001's group as the app's ChatMessage.sendMSG does. */
@@ -273,33 +264,8 @@ public class LiveJobsTest {
         return new JSONObject(imMessage.getString("text")).getJSONObject("from");
     }
 
-    private JSONObject call(String path, String form, String cookie) throws Exception {
-        return new JSONObject(read(open(path, form, cookie)));
-    }
-
-    private HttpURLConnection open(String path, String form, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.server.origin() + path).openConnection();
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        return c;
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static JSONObject call(String path, String form, String cookie) throws Exception {
+        return new JSONObject(LessonJobsTest.call(cookie, path, form));
     }
 
     private static View row(ListView list, int position, int id) {

@@ -3,6 +3,8 @@
 // rest on.
 package com.zenvavio.shixunlive.activity;
 
+import static com.zenvavio.shixunlive.activity.LessonJobsTest.signInTeacher;
+import static com.zenvavio.shixunlive.activity.LiveJobsTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -38,7 +40,6 @@ import com.zenvavio.shixunlive.util.CommonUtil;
 import com.zenvavio.shixunlive.util.HttpUtil;
 import com.zenvavio.shixunlive.util.UserSession;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -61,7 +62,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
-    private static final String LOGIN_URL = "http://api.live-lessons.example/live/login/portal/login";
 
     @Rule
     public BackendRule backend = new BackendRule();
@@ -266,30 +266,6 @@ public class SignInJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Signs the teacher in as LoginActivity does and saves the session; returns the cookie. */
-    private String signInTeacher() throws Exception {
-        AtomicReference<String> cookie = new AtomicReference<>();
-        HttpUtil.post(LOGIN_URL, "loginName=teacher&password=teacher123&version=1.0", new HttpUtil.HttpCallback() {
-            @Override
-            public void onSuccess(int code, String content) {
-                try {
-                    cookie.set(new JSONArray(content).getJSONObject(1).getString("Cookie"));
-                } catch (Exception e) {
-                    cookie.set("failed: " + content);
-                }
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                cookie.set("failed: " + e);
-            }
-        });
-        BackendRule.until(() -> cookie.get() != null);
-        assertTrue(cookie.get(), cookie.get().startsWith("JSESSIONID="));
-        new UserSession(app).saveLogin("teacher", "teacher123", cookie.get(), "" + System.currentTimeMillis());
-        return cookie.get();
-    }
-
     /** One HttpUtil.get; gives {code or "failure", body}. */
     private static String[] call(String session, String url) throws Exception {
         AtomicReference<String[]> answer = new AtomicReference<>();
@@ -318,14 +294,14 @@ public class SignInJobsTest {
         return status;
     }
 
-    private static Intent next(Activity activity) {
+    public static Intent next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("an activity was started", intent);
         return intent;
     }
 
     /** CommonUtil.isFastClick ignores a click within 800 ms of the last one; forget the last one. */
-    static void spaceClicks() {
+    public static void spaceClicks() {
         try {
             Field last = CommonUtil.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
@@ -335,13 +311,7 @@ public class SignInJobsTest {
         }
     }
 
-    private static Object field(Object target, String name) throws ReflectiveOperationException {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
-    private static void write(File f, int bytes) throws IOException {
+    static void write(File f, int bytes) throws IOException {
         assertTrue(f.getParentFile().isDirectory() || f.getParentFile().mkdirs());
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[bytes]);

@@ -2,6 +2,8 @@
 // WeChat callbacks (job 9: sign-in, share and pay answers, TestActivity's fixed pay).
 package com.zenvavio.shixunlive.activity.play;
 
+import static com.zenvavio.shixunlive.activity.SignInJobsTest.next;
+import static com.zenvavio.shixunlive.activity.SignInJobsTest.spaceClicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +27,6 @@ import com.zenvavio.shixunlive.R;
 import com.zenvavio.shixunlive.activity.TestActivity;
 import com.zenvavio.shixunlive.activity.createlesson.CreateCourseActivity;
 import com.zenvavio.shixunlive.activity.live.MainActivity;
-import com.zenvavio.shixunlive.util.CommonUtil;
 import com.zenvavio.shixunlive.wxapi.WXEntryActivity;
 import com.zenvavio.shixunlive.wxapi.WXPayEntryActivity;
 
@@ -38,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
@@ -208,19 +208,11 @@ public class WebJobsTest {
 
     /** Calls a method of the page's JavaScript bridge as the page would, spacing clicks first. */
     private static void js(Object bridge, String name, String... args) throws Exception {
-        Field last = CommonUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
+        spaceClicks();
         Class<?>[] types = new Class<?>[args.length];
         java.util.Arrays.fill(types, String.class);
         Method m = bridge.getClass().getMethod(name, types);
         m.setAccessible(true);
         m.invoke(bridge, (Object[]) args);
-    }
-
-    private static Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("an activity was started", intent);
-        return intent;
     }
 }
