@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +38,7 @@ public class PermissionUtil {
 	public static void handlePermissionResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 		for (int result : grantResults) {
 			if (result != PackageManager.PERMISSION_GRANTED) {
-				Toast.makeText(activity, "缺少相机、麦克风或存储权限，请在设置中开启", Toast.LENGTH_SHORT).show();
+				CommonUtil.showToast(activity, "缺少相机、麦克风或存储权限，请在设置中开启");
 				return;
 			}
 		}
