@@ -41,9 +41,9 @@ public class StartScreen {
         }
         BackendRule.until(() -> true);
         System.out.println("Screen: " + screen.getClass().getSimpleName());
-        print(screen.getWindow().getDecorView());
-        System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         View root = screen.getWindow().getDecorView();
+        print(root);
+        System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
