@@ -398,6 +398,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 					user = new User(userName);
 				}
 				user.setHeadurl(headerImg);
+				user.setUserId(object.optJSONObject("teacher").optString("userId"));
 				userNameText.setText(user.getName());
 				Uri uri = Uri.parse(user.getHeadurl());
 				headImage.setImageURI(uri);
@@ -655,6 +656,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 					for (int i = 0; i < 1 && i < array.length(); i++) {
 						JSONObject obj = array.optJSONObject(i);
 						Lesson lesson = new Lesson();
+						lesson.setId(obj.optString("id"));
 						lesson.setTitle(obj.optString("title"));
 						lesson.setPrice(obj.optDouble("price"));
 						lesson.setLive_status(obj.optString("liveStatus"));
@@ -679,6 +681,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 						intent = new Intent(this, PushActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("classroom", lesson);
+						bundle.putSerializable("user", user);
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}

@@ -28,6 +28,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.tencent.TIMManager;
+import com.tencent.rtmp.TXLivePusher;
 import com.zenvavio.shixunlive.BackendRule;
 import com.zenvavio.shixunlive.R;
 import com.zenvavio.shixunlive.activity.createlesson.CreateCourseActivity;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -179,6 +182,16 @@ public class SignInJobsTest {
         assertEquals(PushActivity.class.getName(), push.getComponent().getClassName());
         Lesson lesson = (Lesson) push.getExtras().getSerializable("classroom");
         assertEquals("2001", lesson.getReadyLiveSegmentId());
+        assertEquals("1001", lesson.getId());
+        ActivityController<PushActivity> live = Robolectric.buildActivity(PushActivity.class, push).setup();
+        try {
+            BackendRule.until(() -> "10001".equals(TIMManager.getInstance().getLoginUser())
+                    && field(live.get(), "pusher") != null && ((TXLivePusher) field(live.get(), "pusher")).isPushing());
+            assertFalse("the room stays open", live.get().isFinishing());
+        } finally {
+            live.pause().stop().destroy();
+            TIMManager.getInstance().logout();
+        }
     }
 
     @Test
