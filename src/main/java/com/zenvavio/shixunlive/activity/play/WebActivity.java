@@ -318,7 +318,12 @@ public class WebActivity extends BaseActivity {
          *****/
         @JavascriptInterface
         public void jsCallNativeClearWebView() {
-            clearWebData();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    clearWebData();
+                }
+            });
         }
 
 

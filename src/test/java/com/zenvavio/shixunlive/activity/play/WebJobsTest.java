@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
@@ -119,7 +121,20 @@ public class WebJobsTest {
         shadowOf(page).pushEntryToHistory(HOME);
         shadowOf(page).pushEntryToHistory("http://www.course-platform.example/mobile-site/html/course/detail.html");
         assertTrue(page.canGoBack());
-        js(contact, "jsCallNativeClearWebView");
+        // The page calls the bridge on WebView's own thread; the clearing waits for the main thread.
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        Thread bridge = new Thread(() -> {
+            try {
+                js(contact, "jsCallNativeClearWebView");
+            } catch (Throwable e) {
+                failed.set(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertNull(String.valueOf(failed.get()), failed.get());
+        assertTrue(page.canGoBack());
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(page.canGoBack());
 
         // Pay goes to WeChat (not installed here: nothing more happens); WeChat's answer comes
