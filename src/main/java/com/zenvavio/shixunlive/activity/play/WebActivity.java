@@ -144,7 +144,7 @@ public class WebActivity extends BaseActivity {
      ****/
     private void notifyPaySucceed() {
         System.out.println("======================= nativeCallJSPaySucceed =====================");
-        webView.loadUrl("javascript:nativeCallJSPaySucceed('" + orderId + " ')");
+        webView.loadUrl("javascript:nativeCallJSPaySucceed('" + orderId + "')");
     }
 
     /***

@@ -145,8 +145,7 @@ public class WebJobsTest {
         paid.errCode = 0;
         answer.onResp(paid);
         controller.pause().resume();
-        assertTrue(shadowOf(page).getLastLoadedUrl(),
-                shadowOf(page).getLastLoadedUrl().startsWith("javascript:nativeCallJSPaySucceed('ord-7"));
+        assertEquals("javascript:nativeCallJSPaySucceed('ord-7')", shadowOf(page).getLastLoadedUrl());
         assertFalse(prefs.contains("isPaySucceed"));
     }
 
