@@ -162,6 +162,7 @@ public class WebActivity extends BaseActivity {
             }
             // 清除该code，以便于下次登陆
             SharedPrefs.putString2(this, "mmcode", "");
+            getIntent().removeExtra("code");
             // 把code发送给网页
             sendWxLoginResult(MSG_CODE);
         }

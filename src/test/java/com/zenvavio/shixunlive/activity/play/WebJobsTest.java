@@ -165,11 +165,17 @@ public class WebJobsTest {
         assertTrue(wx.isFinishing());
 
         // The portal hands the code to the sign-in page once it has loaded, then forgets it.
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, toWeb).setup().get();
-        WebView page = web.findViewById(R.id.web_webview);
-        shadowOf(page).getWebViewClient().onPageFinished(page, "http://www.course-platform.example/mobile-site/html/login/login.html");
+        ActivityController<WebActivity> webController = Robolectric.buildActivity(WebActivity.class, toWeb).setup();
+        WebView page = webController.get().findViewById(R.id.web_webview);
+        String login = "http://www.course-platform.example/mobile-site/html/login/login.html";
+        shadowOf(page).getWebViewClient().onPageFinished(page, login);
         assertEquals("javascript:nativeCallJSWXLogin('wx-code-1')", shadowOf(page).getLastLoadedUrl());
         assertEquals("", prefs.getString("mmcode", null));
+        // A later return to the sign-in page does not hand the used code on again.
+        page.loadUrl(login);
+        webController.pause().resume();
+        shadowOf(page).getWebViewClient().onPageFinished(page, login);
+        assertEquals(login, shadowOf(page).getLastLoadedUrl());
 
         int toasts = ShadowToast.shownToastCount();
         SendAuth.Resp cancelled = new SendAuth.Resp();
