@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +35,9 @@ public class StartScreen {
 
     @Test
     public void show() throws Exception {
-        Activity screen = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Android starts and resumes no activity that finished in onCreate.
+        ActivityController<HomeActivity> launcher = Robolectric.buildActivity(HomeActivity.class).create();
+        Activity screen = launcher.get().isFinishing() ? launcher.get() : launcher.start().postCreate(null).resume().visible().get();
         Intent next = shadowOf(screen).getNextStartedActivity();
         if (next != null) {
             screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

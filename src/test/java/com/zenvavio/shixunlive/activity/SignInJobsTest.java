@@ -85,7 +85,7 @@ public class SignInJobsTest {
 
     @Test
     public void job1_launcherSendsSignedOutUserToLogin() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().get();
         assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
         assertTrue(home.isFinishing());
     }
