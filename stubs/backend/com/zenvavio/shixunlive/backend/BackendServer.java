@@ -348,7 +348,8 @@ public class BackendServer {
         if (err != null) return fail(1, err);
         if (old != null) for (Seg g : old.segs) segs.remove(g.id);
         else lastCourseId++;
-        courses.put(c.id, c); // auditStatus 0: awaiting review
+        c.auditStatus = 2; // the app's codes: 1 reviewed, 2 awaiting review, 4 refused
+        courses.put(c.id, c);
         return ok(old != null ? "修改成功" : "发布成功", obj("id", c.id));
     }
 
@@ -447,7 +448,7 @@ public class BackendServer {
     private Resp audit(Map<String, String> p) {
         Course c = courses.get(p.get("courseId"));
         if (c == null) return fail(1, "课程不存在");
-        c.auditStatus = "true".equalsIgnoreCase(p.get("pass")) ? 1 : 2;
+        c.auditStatus = "true".equalsIgnoreCase(p.get("pass")) ? 1 : 4;
         c.auditRemark = p.getOrDefault("remark", "");
         return ok("审核完成", JsonNull.INSTANCE);
     }

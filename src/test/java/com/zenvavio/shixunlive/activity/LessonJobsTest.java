@@ -208,7 +208,7 @@ public class LessonJobsTest {
         JSONObject course = new JSONObject(call(session,
                 "/app/portal/course/publish/live/getById?courseId=" + id, null)).getJSONObject("data");
         assertEquals("已修改课程", course.getString("title"));
-        assertEquals(0, course.getInt("auditStatus"));
+        assertEquals("awaiting review again", 2, course.getInt("auditStatus"));
         assertEquals(45, course.getJSONArray("segmentList").getJSONObject(0).getInt("scheduleLength"));
     }
 
