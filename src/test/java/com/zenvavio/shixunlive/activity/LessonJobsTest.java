@@ -16,10 +16,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -121,15 +124,24 @@ public class LessonJobsTest {
         ListView pending = main.findViewById(R.id.main_unaudit_lv);
         tabs.getTabAt(2).select();
         BackendRule.until(() -> rows(pending).getCount() == 1);
-        View row = rows(pending).getView(0, null, pending);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = pending.getChildAt(0);
         assertEquals("待审核的雅思课", ((TextView) row.findViewById(R.id.item_classroom_title)).getText().toString());
+        assertEquals("待审核", ((TextView) row.findViewById(R.id.item_classroom_poeple_number)).getText().toString());
 
         row.findViewById(R.id.item_auditedcl_surface_ll).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(CreateCourseActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(pendingId, ((Lesson) edit.getSerializableExtra("classroom")).getId());
 
-        row.findViewById(R.id.item_auditedcl_delete_ll).performClick();
+        // Swiping stays off, so the finger reaches 删除 where the row shows it.
+        View delete = row.findViewById(R.id.item_auditedcl_delete_ll);
+        float x = row.getLeft() + delete.getLeft() + delete.getWidth() / 2f;
+        float y = row.getTop() + delete.getTop() + delete.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        pending.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        pending.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要删除课程“待审核的雅思课”？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
