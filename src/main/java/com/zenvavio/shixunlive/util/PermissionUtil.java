@@ -20,7 +20,7 @@ public class PermissionUtil {
 	};
 
 	public static void requestPermissions(Activity activity) {
-		requestPermissions(activity, 1);
+		requestPermissions(activity, 2); // 1 is CommonUtil.requestStoragePermission's
 	}
 
 	public static void requestPermissions(Activity activity, int requestCode) {

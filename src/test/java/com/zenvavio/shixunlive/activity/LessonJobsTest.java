@@ -4,6 +4,7 @@ package com.zenvavio.shixunlive.activity;
 
 import static com.zenvavio.shixunlive.BackendRule.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -156,8 +158,14 @@ public class LessonJobsTest {
         create.findViewById(R.id.openc_finish_bt).performClick();
         assertEquals("请选择封面图片！！", ShadowToast.getTextOfLatestToast());
 
-        // Cover: the popup's "photo" button asks the gallery (request 8) for a picture.
         create.findViewById(R.id.openc_uploadP_ib).performClick();
+        // The teacher refuses the camera and microphone PermissionUtil asks for: the screen stays.
+        ShadowActivity.PermissionsRequest asked = shadowOf(create).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        create.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        assertFalse(create.isFinishing());
+        // Cover: the popup's "photo" button asks the gallery (request 8) for a picture.
         popup().findViewById(R.id.window_photo_bt).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(8, pick.requestCode);
