@@ -441,6 +441,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     if (discussMessages.get(i).getClientid() == l)
                         discussMessages.remove(i);
                 }
+                if (discussAdapter != null)
+                    discussAdapter.notifyDataSetChanged();
             }
         } catch (JSONException e) {
             e.printStackTrace();
