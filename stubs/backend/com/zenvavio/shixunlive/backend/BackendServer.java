@@ -477,15 +477,18 @@ public class BackendServer {
     }
 
     private Resp sendMessage(Map<String, String> p, JsonObject u, String uid) {
-        Seg g = segs.get(p.get("bizId"));
-        if (g == null) return fail(1, "课程小节不存在");
-        JsonObject body;
+        JsonObject message, body;
         try {
-            body = JsonParser.parseString(p.get("message")).getAsJsonObject().getAsJsonObject("msgbody");
+            message = JsonParser.parseString(p.get("message")).getAsJsonObject();
+            body = message.getAsJsonObject("msgbody");
             if (body == null) throw new IllegalStateException();
         } catch (RuntimeException e) {
             return fail(10, "消息格式错误");
         }
+        // As an IM service does, the message goes to the group it is addressed to, not to bizId's.
+        String to = str(message, "to");
+        Seg g = to.startsWith("grp-") ? segs.get(to.substring(4)) : null;
+        if (g == null) return fail(1, "课程小节不存在");
         if (g.silenced && !g.course.userId.equals(uid)) return fail(11, "全体禁言中");
         int seq = g.messages.size() + 1;
         body.addProperty("seq", seq);

@@ -397,12 +397,22 @@ public class LessonJobsTest {
 
     /** Posts an unaudited course as CreateCourseActivity.submitCourse does; returns its id. */
     static String publish(String session, String title) throws Exception {
+        return publish(session, title, 1);
+    }
+
+    /** Publishes a course of the given number of classes, a day apart, as CreateCourseActivity posts it. */
+    static String publish(String session, String title, int classes) throws Exception {
         String cover = System.getProperty(HttpUtil.SERVER_PROPERTY) + "/files/avatar/10001.png";
-        long when = System.currentTimeMillis() + 2 * 86400000L;
+        StringBuilder segments = new StringBuilder();
+        for (int i = 0; i < classes; i++) {
+            long when = System.currentTimeMillis() + (2 + i) * 86400000L;
+            segments.append(i == 0 ? "" : ",").append("{\"scheduleTime\":\"").append(when)
+                    .append("\",\"scheduleLength\":\"45\",\"liveStatus\":1}");
+        }
         String form = "title=" + java.net.URLEncoder.encode(title, "utf-8") + "&chargeMode=FREE&price=0.0&imgs=[\""
                 + cover + "\"]&categoryThirdId=3&introduce=intro&coverImg=" + cover + "&upperQuota=20&lowerQuota=1"
                 + "&refundRule=NON_SUPPORT&refundLimitClasses=0&refundLimitTime=0&jumpRule=DISABLE&categoryName=雅思"
-                + "&courseSegmentJson=[{\"scheduleTime\":\"" + when + "\",\"scheduleLength\":\"45\",\"liveStatus\":1}]";
+                + "&courseSegmentJson=[" + segments + "]";
         JSONObject answer = new JSONObject(call(session, "/app/portal/course/publish/live/publish", form));
         assertEquals(answer.toString(), 0, answer.getInt("errorCode"));
         return answer.getJSONObject("data").getString("id");

@@ -187,6 +187,33 @@ public class LiveJobsTest {
     }
 
     @Test
+    public void studentInALaterClassChatsInThatClassAndARefusedTextLeavesTheList() throws Exception {
+        String teacher = signInTeacher();
+        String courseId = LessonJobsTest.publish(teacher, "两节课的雅思课", 2);
+        JSONArray classes = call("/app/portal/course/publish/live/getById?courseId=" + courseId, null, teacher)
+                .getJSONObject("data").getJSONArray("segmentList");
+        String first = classes.getJSONObject(0).getString("id"), second = classes.getJSONObject(1).getString("id");
+        PlayActivity a = startPlay(courseId, second);
+        ListView discuss = list(a, "discussListView"), fromTeacher = list(a, "teacherListView");
+        ((EditText) a.findViewById(R.id.play_ed)).setText("第二节课的问题");
+        a.findViewById(R.id.play_send_bt).performClick();
+        BackendRule.until(() -> messages(second).length() == 1 && row(discuss, 0, R.id.item_chat_text_iv).getVisibility() == View.GONE);
+        assertEquals("not in the first class's chat", 0, messages(first).length());
+        assertEquals(0, sendAs(teacher, "第二节课的回答", 9002, second).getInt("errorCode"));
+        BackendRule.until(() -> fromTeacher.getAdapter().getCount() == 1);
+        assertEquals("第二节课的回答", rowText(fromTeacher, 0));
+
+        // The teacher silences the class: the refused text leaves the list, and the list is told.
+        call("/app/portal/course/recording/silentSegment?segmentId=" + second, null, teacher);
+        ((EditText) a.findViewById(R.id.play_ed)).setText("还能说话吗");
+        a.findViewById(R.id.play_send_bt).performClick();
+        assertEquals(2, discuss.getCount());
+        BackendRule.until(() -> "全体禁言中".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, discuss.getAdapter().getCount());
+        assertEquals(1, discuss.getCount());
+    }
+
+    @Test
     public void playControlsPauseResumeRotateAndFullScreen() throws Exception {
         PlayActivity a = startPlay();
         BackendRule.until(() -> a.findViewById(R.id.play_stop_iv).getVisibility() == View.VISIBLE);
@@ -240,24 +267,36 @@ public class LiveJobsTest {
 
     /** Student session saved under "jsessionid" as WebActivity's bridge does, then PlayActivity. */
     private PlayActivity startPlay() throws Exception {
+        return startPlay("1001", "2001");
+    }
+
+    private PlayActivity startPlay(String courseId, String segmentId) throws Exception {
         SharedPrefs.putString2(app, "jsessionid", signIn("student", "student123"));
-        Intent intent = new Intent(app, PlayActivity.class).putExtra("courseId", "1001").putExtra("segmentId", "2001");
+        Intent intent = new Intent(app, PlayActivity.class).putExtra("courseId", courseId).putExtra("segmentId", segmentId);
         controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
         PlayActivity a = (PlayActivity) controller.get();
         BackendRule.until(() -> "10002".equals(TIMManager.getInstance().getLoginUser()));
         return a;
     }
 
-    /** Posts a text message to segment 2001's group as the app's ChatMessage.sendMSG does. */
     private JSONObject sendAs(String cookie, String text, long clientId) throws Exception {
-        String message = "{\"toType\":2,\"to\":\"grp-2001\",\"msgbody\":{\"type\":1,\"clientId\":" + clientId
-                + ",\"content\":\"" + text + "\"}}";
-        return call("/app/portal/im/msg/send", "message=" + URLEncoder.encode(message, "UTF-8") + "&bizType=2&bizId=2001", cookie);
+        return sendAs(cookie, text, clientId, "2001");
     }
 
-    /** The messages the backend holds for grp-2001. */
+    /** Posts a text message to a segment's group as the app's ChatMessage.sendMSG does. */
+    private JSONObject sendAs(String cookie, String text, long clientId, String segmentId) throws Exception {
+        String message = "{\"toType\":2,\"to\":\"grp-" + segmentId + "\",\"msgbody\":{\"type\":1,\"clientId\":" + clientId
+                + ",\"content\":\"" + text + "\"}}";
+        return call("/app/portal/im/msg/send", "message=" + URLEncoder.encode(message, "UTF-8") + "&bizType=2&bizId=" + segmentId, cookie);
+    }
+
     private JSONArray messages() throws Exception {
-        return call("/im/messages?group=grp-2001&since=0", null, null).getJSONArray("data");
+        return messages("2001");
+    }
+
+    /** The messages the backend holds for a segment's group. */
+    private JSONArray messages(String segmentId) throws Exception {
+        return call("/im/messages?group=grp-" + segmentId + "&since=0", null, null).getJSONArray("data");
     }
 
     private static JSONObject from(JSONObject imMessage) throws Exception {
