@@ -260,9 +260,14 @@ public class LiveJobsTest {
         extras.putSerializable("user", user);
         controller = Robolectric.buildActivity(PushActivity.class, new Intent(app, PushActivity.class).putExtras(extras)).setup();
         PushActivity a = (PushActivity) controller.get();
+        untilLive(a);
+        return a;
+    }
+
+    /** Waits until the room has signed in to chat as the teacher and its pusher pushes. */
+    static void untilLive(PushActivity a) throws Exception {
         BackendRule.until(() -> "10001".equals(TIMManager.getInstance().getLoginUser())
                 && field(a, "pusher") != null && ((TXLivePusher) field(a, "pusher")).isPushing());
-        return a;
     }
 
     /** Student session saved under "jsessionid" as WebActivity's bridge does, then PlayActivity. */

@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.tencent.TIMManager;
-import com.tencent.rtmp.TXLivePusher;
 import com.zenvavio.shixunlive.BackendRule;
 import com.zenvavio.shixunlive.R;
 import com.zenvavio.shixunlive.activity.createlesson.CreateCourseActivity;
@@ -185,8 +184,7 @@ public class SignInJobsTest {
         assertEquals("1001", lesson.getId());
         ActivityController<PushActivity> live = Robolectric.buildActivity(PushActivity.class, push).setup();
         try {
-            BackendRule.until(() -> "10001".equals(TIMManager.getInstance().getLoginUser())
-                    && field(live.get(), "pusher") != null && ((TXLivePusher) field(live.get(), "pusher")).isPushing());
+            LiveJobsTest.untilLive(live.get());
             assertFalse("the room stays open", live.get().isFinishing());
         } finally {
             live.pause().stop().destroy();
