@@ -98,7 +98,8 @@ public final class b_2 extends e
     this.playing = false;
     if (this.flvHandler != null) {
       Log.w("TXFlvPlayer", "flv play pause");
-      // 102 closes the connection; resume() reopens it.
+      // 102 closes the connection and a pending reconnect (103) is dropped; resume() reopens it.
+      this.flvHandler.removeMessages(103);
       this.flvHandler.sendEmptyMessage(102);
     }
   }
@@ -171,7 +172,8 @@ public final class b_2 extends e
 
     this.remainingReconnects = 0;
     if (this.flvThread != null) {
-      this.flvThread.quit();
+      // quitSafely still runs the 102 queued above, so the connection is closed.
+      this.flvThread.quitSafely();
       this.flvThread = null;
     }
   }

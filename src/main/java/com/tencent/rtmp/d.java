@@ -160,9 +160,10 @@ final class d extends Handler
             player.flvHandler.sendEmptyMessageDelayed(103, player.reconnectDelaySec * 1000);
         }
         catch (Exception e) {
-          // Other errors drop both references and end the loop without a reconnect. Only a later
+          // Other errors close the connection and end the loop without a reconnect. Only a later
           // seek or resume reopens the connection.
           player.inputStream = null;
+          player.connection.disconnect();
           player.connection = null;
           e.printStackTrace();
         }

@@ -149,6 +149,20 @@ public class FlvPlayerTest {
         assertFalse(offMain);
     }
 
+    @Test
+    public void stopDuringAReadClosesTheConnection() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        String url = start((ex, n, from) -> {
+            body(ex, 200, FLV.length, FLV, 0, CUT);
+            release.await(10, TimeUnit.SECONDS);
+        });
+        b_2 live = play(url, 1);
+        BackendRule.until(() -> TXRtmpApi.getFileOffset() == CUT);
+        live.stop();
+        release.countDown();
+        BackendRule.until(() -> live.connection == null);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private String start(Serve serve) throws IOException {
