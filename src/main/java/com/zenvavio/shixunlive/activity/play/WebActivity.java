@@ -2,6 +2,7 @@ package com.zenvavio.shixunlive.activity.play;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,6 +39,11 @@ import org.json.JSONObject;
 public class WebActivity extends BaseActivity {
 
     WebView webView;
+
+    /****
+     * 门户站点，只有它的页面在带有 contact 接口的 WebView 中打开
+     ****/
+    private static final String PORTAL = "https://www.course-platform.example/";
 
     /****
      * 网页加载时刷新板
@@ -475,6 +481,10 @@ public class WebActivity extends BaseActivity {
                     popup.toggle(webView);
                     // 本地处理分享
                     flag = true;
+                } else if (!url.startsWith(PORTAL)) {
+                    // 站外页面交给浏览器打开
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    flag = true;
                 }
                 return flag;
             }
@@ -499,7 +509,7 @@ public class WebActivity extends BaseActivity {
         });
 
         // 加载首页
-        webView.loadUrl("http://www.course-platform.example/mobile-site/html/home/index.html");
+        webView.loadUrl(PORTAL + "mobile-site/html/home/index.html");
 
     }
 
@@ -545,7 +555,7 @@ public class WebActivity extends BaseActivity {
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else {
-                    webView.loadUrl("http://www.course-platform.example/mobile-site/html/home/index.html");
+                    webView.loadUrl(PORTAL + "mobile-site/html/home/index.html");
                 }
             }
         } else {

@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
-    private static final String HOME = "http://www.course-platform.example/mobile-site/html/home/index.html";
+    private static final String HOME = "https://www.course-platform.example/mobile-site/html/home/index.html";
     private static final String PAY = "{\"orderId\":\"ord-7\",\"appsdkPayConfig\":{\"packageValue\":\"Sign=WXPay\","
             + "\"sign\":\"S\",\"partnerid\":\"P\",\"prepayid\":\"wx-prepay\",\"nonceStr\":\"n\",\"timestamp\":\"1508235040\"}}";
 
@@ -81,6 +81,11 @@ public class WebJobsTest {
         assertEquals("1001", play.getStringExtra("courseId"));
         assertEquals("2001", play.getStringExtra("segmentId"));
         assertEquals("JSESSIONID=web-2", prefs.getString("jsessionid", null));
+
+        // Pages off the portal's https site open in the browser, away from the bridge.
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, HOME));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, HOME.replace("https:", "http:")));
+        assertEquals(Intent.ACTION_VIEW, next(web).getAction());
 
         js(contact, "jsCallNativeWXLogin");
         assertEquals("没有安装微信或者微信的版本过低不支持微信登录！", ShadowToast.getTextOfLatestToast());
@@ -119,7 +124,7 @@ public class WebJobsTest {
 
         // The user browsed on to a second page; clearing web data drops the page history.
         shadowOf(page).pushEntryToHistory(HOME);
-        shadowOf(page).pushEntryToHistory("http://www.course-platform.example/mobile-site/html/course/detail.html");
+        shadowOf(page).pushEntryToHistory("https://www.course-platform.example/mobile-site/html/course/detail.html");
         assertTrue(page.canGoBack());
         // The page calls the bridge on WebView's own thread; the clearing waits for the main thread.
         AtomicReference<Throwable> failed = new AtomicReference<>();
@@ -167,7 +172,7 @@ public class WebJobsTest {
         // The portal hands the code to the sign-in page once it has loaded, then forgets it.
         ActivityController<WebActivity> webController = Robolectric.buildActivity(WebActivity.class, toWeb).setup();
         WebView page = webController.get().findViewById(R.id.web_webview);
-        String login = "http://www.course-platform.example/mobile-site/html/login/login.html";
+        String login = "https://www.course-platform.example/mobile-site/html/login/login.html";
         shadowOf(page).getWebViewClient().onPageFinished(page, login);
         assertEquals("javascript:nativeCallJSWXLogin('wx-code-1')", shadowOf(page).getLastLoadedUrl());
         assertEquals("", prefs.getString("mmcode", null));
