@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -115,7 +116,7 @@ public class LoginActivity extends Activity {
 					JSONObject jsonData = new JSONObject(datastr);
 
 					String usertype = jsonData.optString("userType");
-					if (usertype != null && !usertype.equals("1") && !usertype.equals("0")) {
+					if (usertype.equals("2")) {
 
 						new UserSession(this).saveLogin(loginName, password,
 								cookie, System.currentTimeMillis() + "");
@@ -254,11 +255,11 @@ public class LoginActivity extends Activity {
 			} else {
 				loginEnabled = false;
 				String params = "loginName="
-						+ loginName
+						+ Uri.encode(loginName)
 						+ "&password="
-						+ password
+						+ Uri.encode(password)
 						+ "&verificationCode="
-						+ verifyCode
+						+ Uri.encode(verifyCode)
 						+ "&version="
 						+ CommonUtil.getVersionName(this);
 
@@ -306,9 +307,9 @@ public class LoginActivity extends Activity {
 			}
 		} else {
 			String params = "loginName="
-					+ loginName
+					+ Uri.encode(loginName)
 					+ "&password="
-					+ password
+					+ Uri.encode(password)
 					+ "&version="
 					+ CommonUtil.getVersionName(this);
 			loginEnabled = false;

@@ -128,6 +128,14 @@ public class SignInJobsTest {
         assertTrue(user.islogin());
         assertEquals(cookie, user.getJsessionid());
         assertEquals("the saved session is signed in", 200, loginUserStatus(cookie));
+
+        // A password with form characters (& + %) reaches the backend as typed.
+        LoginActivity second = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) second.findViewById(R.id.login_username_ed)).setText("teacher2");
+        ((EditText) second.findViewById(R.id.login_password_ed)).setText("Li&Wang+50%");
+        second.findViewById(R.id.login_login_bt).performClick();
+        BackendRule.until(() -> shadowOf(second).peekNextStartedActivity() != null);
+        assertEquals(WebActivity.class.getName(), next(second).getComponent().getClassName());
     }
 
     @Test
