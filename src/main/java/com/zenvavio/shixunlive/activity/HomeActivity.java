@@ -475,7 +475,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			if (fileOrDirectory.isFile()) {
 				fileOrDirectory.delete();
 			} else if (fileOrDirectory.isDirectory()) {
-				for (File child : fileOrDirectory.listFiles()) {
+				File[] children = fileOrDirectory.listFiles();
+				for (File child : children != null ? children : new File[0]) {
 					deleteRecursive(child);
 				}
 			}
@@ -635,6 +636,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			object = new JSONObject(msg);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		String errorCode = object.optString("errorCode");
 		String message = object.optString("msg");

@@ -198,6 +198,13 @@ public class SignInJobsTest {
             live.pause().stop().destroy();
             TIMManager.getInstance().logout();
         }
+
+        // A course list that is not JSON (an error page, say) starts nothing.
+        System.setProperty(HttpUtil.SERVER_PROPERTY, backend.server.origin() + "/files/avatar/10001.png?");
+        spaceClicks();
+        home.findViewById(R.id.home_live_ll).performClick();
+        BackendRule.settle();
+        assertNull(shadowOf(home).peekNextStartedActivity());
     }
 
     @Test
