@@ -146,6 +146,13 @@ public class LessonJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要删除课程“待审核的雅思课”？", shadowOf(confirm).getMessage().toString());
+        // With no network the delete only says so; the screen stays.
+        String server = System.getProperty(HttpUtil.SERVER_PROPERTY);
+        System.setProperty(HttpUtil.SERVER_PROPERTY, "http://127.0.0.1:1");
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackendRule.until(() -> "当前网络不可用，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(main.isFinishing());
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BackendRule.until(() -> new JSONObject(call(session,
                 "/app/portal/course/publish/live/list_course_unaudited?limit=10&page=1", null))

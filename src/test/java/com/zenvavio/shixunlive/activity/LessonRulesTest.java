@@ -43,6 +43,7 @@ import com.zenvavio.shixunlive.activity.createlesson.SetPriceActivity;
 import com.zenvavio.shixunlive.activity.live.MainActivity;
 import com.zenvavio.shixunlive.entity.Classtime;
 import com.zenvavio.shixunlive.entity.Lesson;
+import com.zenvavio.shixunlive.util.ThreadPoolUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonRulesTest {
@@ -67,13 +70,17 @@ public class LessonRulesTest {
         for (int i = 1; i <= 11; i++) {
             publish(session, "课程" + i);
         }
+        // A slow network: the tab changes while the first tab's page is on its way; each page fills its own tab.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolUtil.executor;
+        CountDownLatch slow = new CountDownLatch(1);
+        for (int i = 0; i < pool.getCorePoolSize(); i++) pool.execute(() -> await(slow));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The first tab's page is in before the tab changes (its answer fills the selected tab).
-        settle();
         ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).select();
         ListView list = main.findViewById(R.id.main_unaudit_lv);
-        BackendRule.until(() -> rows(list).getCount() == 10);
+        slow.countDown();
         settle();
+        assertEquals(10, rows(list).getCount());
+        assertEquals(1, rows(main.findViewById(R.id.main_unfinish_lv)).getCount());
         assertEquals("page 1 of 2: no load-finished footer", View.GONE, footer(list).getVisibility());
 
         // Scrolled to the bottom (10 rows + footer visible) and stopped: page 2 is appended.
@@ -199,6 +206,14 @@ public class LessonRulesTest {
         Lesson chosen = (Lesson) finish(reopened).getSerializableExtra("lesson");
         assertEquals("4", chosen.getId());
         assertEquals("托福", chosen.getTitle());
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Intent finish(Activity screen) {

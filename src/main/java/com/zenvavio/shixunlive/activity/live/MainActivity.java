@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,6 +88,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 			jsonobj = new JSONObject(s);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		assert jsonobj != null;
 		String errorcode = jsonobj.optString("errorCode");
@@ -128,14 +130,17 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 						if(httpstatus==1) {
 							CommonUtil.sendMessage(messageHandler, httpdat, 0, 0, 998);
 						}
-						else{
+						else if (httpstatus == HttpStatus.SC_FORBIDDEN) {
 							CommonUtil.sendMessage(messageHandler,httpdat,0,0,2181);
+						}
+						else{
+							CommonUtil.sendMessage(messageHandler, CommonUtil.getErrorMessage(httpstatus), 0, 0, 2);
 						}
 					}
 
 					@Override
 					public void onFailure(Exception exception) {
-						CommonUtil.sendMessage(messageHandler, exception.toString(), 0, 0, 2181);
+						CommonUtil.sendMessage(messageHandler, "当前网络不可用，请重试", 0, 0, 2);
 					}
 				});
 	}
@@ -172,22 +177,22 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 				});
 	}
 
-	private void appendFetchedLessons() {
-		if(tabLayout.getSelectedTabPosition()==0){
+	private void appendFetchedLessons(int tab) {
+		if(tab==0){
 			for(int i=0;i<fetchedLessons.size();i++){
 				final Lesson lesson = fetchedLessons.get(i);
 				unfinishedLessons.add(lesson);
 			}
 			unfinishedAdapter.notifyDataSetChanged();
 		}
-		else if(tabLayout.getSelectedTabPosition()==1){
+		else if(tab==1){
 			for(int i=0;i<fetchedLessons.size();i++){
 				final Lesson lesson = fetchedLessons.get(i);
 				finishedLessons.add(lesson);
 			}
 			unfinishedAdapterFinished.notifyDataSetChanged();
 		}
-		else if(tabLayout.getSelectedTabPosition()==2){
+		else if(tab==2){
 			for(int i=0;i<fetchedLessons.size();i++){
 				final Lesson lesson = fetchedLessons.get(i);
 				unauditedLessons.add(lesson);
@@ -378,6 +383,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 			unfinishedRefresh.setRefreshing(false);
 		} else {
 			currentPages[tabLayout.getSelectedTabPosition()]++;
+			// 回复归入发出请求时的标签
+			final int tab = tabLayout.getSelectedTabPosition();
 			String url=null;
 			// 按当前标签选择请求地址
 			if (tabLayout.getSelectedTabPosition() == 0){
@@ -402,6 +409,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 							Message message = new Message();
 							message.obj = httpdata;
 							message.what = 999;
+							message.arg1 = tab;
 							messageHandler.sendMessage(message);
 						}}
 					else {
@@ -445,7 +453,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 					onRefresh();
 					break;
 				case 999: // 加载更多课程
-					parseLessonList(msg.obj.toString(), 999);
+					parseLessonList(msg.obj.toString(), 999, msg.arg1);
 					break;
 				case 2181:
 					Toast.makeText(MainActivity.this, "登录失败，请重新登录", Toast.LENGTH_SHORT).show();
@@ -471,11 +479,13 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 		});
 	}
 
-	protected void parseLessonList(String s, int i) {
+	protected void parseLessonList(String s, int i, int tab) {
 		JSONObject jsonobj = null;
 		try {
 			jsonobj = new JSONObject(s);
 		} catch (JSONException e) {
+			CommonUtil.sendMessage(messageHandler, "解析数据异常", 0, 0, 2);
+			return;
 		}
 
 			assert jsonobj != null;
@@ -495,10 +505,10 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 					int totalPages1=jsonobj.optInt("totalPage");
 
 					int page=jsonobj.optInt("page");
-					this.totalPages[tabLayout.getSelectedTabPosition()] = totalPages1;
-					this.currentPages[tabLayout.getSelectedTabPosition()] = page;
-					 if(currentPages[tabLayout.getSelectedTabPosition()]>=totalPages[tabLayout.getSelectedTabPosition()]){
-						 footerViews[tabLayout.getSelectedTabPosition()].setVisibility(View.VISIBLE);
+					this.totalPages[tab] = totalPages1;
+					this.currentPages[tab] = page;
+					 if(currentPages[tab]>=totalPages[tab]){
+						 footerViews[tab].setVisibility(View.VISIBLE);
 					 }
 					fetchedLessons.clear();
 					JSONArray jsonarray=new JSONArray(rows);
@@ -534,7 +544,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 					if (i == 1)
 						splitFetchedLessons();
 					else if (i == 999) //追加lesson
-						appendFetchedLessons();
+						appendFetchedLessons(tab);
 
 				} catch (JSONException e) {
 					Toast.makeText(MainActivity.this, "解析数据异常", 1).show();
@@ -542,7 +552,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 				}
 			} else {
 				Toast.makeText(MainActivity.this, message, 1).show();
-				footerViews[tabLayout.getSelectedTabPosition()].setVisibility(View.VISIBLE);
+				footerViews[tab].setVisibility(View.VISIBLE);
 			}
 
 
