@@ -145,6 +145,10 @@ public class TIMManager {
         }
     }
 
+    public void removeMessageListener(TIMMessageListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Stops polling and forgets the user, the conversations and the listeners. */
     public void logout() {
         synchronized (lock) {

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
@@ -175,9 +176,12 @@ public class LiveJobsTest {
         assertEquals("听得清楚", rowText(discuss, 0));
         assertEquals("李晓明", from(messages().getJSONObject(0)).optString("userName"));
 
-        sendAs(signIn("teacher", "teacher123"), "请看第三页", 9001);
+        String teacherSession = signIn("teacher", "teacher123");
+        sendAs(teacherSession, "请看第三页", 9001);
         BackendRule.until(() -> teacher.getAdapter().getCount() == 1);
         assertEquals("请看第三页", rowText(teacher, 0));
+        sendAs(teacherSession, "没有编号的消息", -1);
+        BackendRule.until(() -> teacher.getAdapter().getCount() == 2);
         assertEquals(1, discuss.getAdapter().getCount());
 
         HeartbeatThread poller = field(a, "poller");
@@ -244,6 +248,16 @@ public class LiveJobsTest {
         controller.pause().stop().destroy();
         controller = null;
         assertNull("leaving the class stops the FLV player", field(player, "player"));
+        assertTrue("and lets go of its chat listener", ((List<?>) field(TIMManager.getInstance(), "listeners")).isEmpty());
+
+        // A class whose play URL does not come: the controls find no player and do nothing.
+        PlayActivity b = openPlay("1001", "9999");
+        BackendRule.until(() -> "课程小节不存在".equals(ShadowToast.getTextOfLatestToast()));
+        b.findViewById(R.id.play_stop_iv).performClick();
+        b.findViewById(R.id.play_play_iv).performClick();
+        b.findViewById(R.id.play_smallscreen_iv).performClick();
+        b.findViewById(R.id.play_changedirection_iv).performClick();
+        assertFalse(b.isFinishing());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -276,22 +290,26 @@ public class LiveJobsTest {
     }
 
     private PlayActivity startPlay(String courseId, String segmentId) throws Exception {
+        PlayActivity a = openPlay(courseId, segmentId);
+        BackendRule.until(() -> "10002".equals(TIMManager.getInstance().getLoginUser()));
+        return a;
+    }
+
+    private PlayActivity openPlay(String courseId, String segmentId) throws Exception {
         SharedPrefs.putString2(app, "jsessionid", signIn("student", "student123"));
         Intent intent = new Intent(app, PlayActivity.class).putExtra("courseId", courseId).putExtra("segmentId", segmentId);
         controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
-        PlayActivity a = (PlayActivity) controller.get();
-        BackendRule.until(() -> "10002".equals(TIMManager.getInstance().getLoginUser()));
-        return a;
+        return (PlayActivity) controller.get();
     }
 
     private JSONObject sendAs(String cookie, String text, long clientId) throws Exception {
         return sendAs(cookie, text, clientId, "2001");
     }
 
-    /** Posts a text message to a segment's group as the app's ChatMessage.sendMSG does. */
+    /** Posts a text message to a segment's group as the app's ChatMessage.sendMSG does (no client id if negative). */
     private JSONObject sendAs(String cookie, String text, long clientId, String segmentId) throws Exception {
-        String message = "{\"toType\":2,\"to\":\"grp-" + segmentId + "\",\"msgbody\":{\"type\":1,\"clientId\":" + clientId
-                + ",\"content\":\"" + text + "\"}}";
+        String message = "{\"toType\":2,\"to\":\"grp-" + segmentId + "\",\"msgbody\":{\"type\":1,"
+                + (clientId < 0 ? "" : "\"clientId\":" + clientId + ",") + "\"content\":\"" + text + "\"}}";
         return call("/app/portal/im/msg/send", "message=" + URLEncoder.encode(message, "UTF-8") + "&bizType=2&bizId=" + segmentId, cookie);
     }
 

@@ -82,7 +82,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.obj.toString() != null) {
+            if (msg.obj != null) {
                 if (loadingHelper != null)
                     loadingHelper.dismiss();
                 switch (msg.what) {
@@ -131,6 +131,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         }
     });
     private HeartbeatThread poller;
+    private TIMMessageListener messageListener;
 
     User currentUser;
     private String pendingPlayInfo;
@@ -326,7 +327,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        TIMManager.getInstance().addMessageListener(new TIMMessageListener() {
+        TIMManager.getInstance().addMessageListener(messageListener = new TIMMessageListener() {
             @Override
             public boolean onNewMessages(List<TIMMessage> msgs) {
                 for (int i = 0; i < msgs.size(); i++) {
@@ -356,6 +357,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
      * 小屏/全屏切换
      */
     private void setFullscreen(boolean full) {
+        if (livePlayer == null)
+            return;
         if (full) {
             chatLayout.setVisibility(View.VISIBLE);
             smallScreenImage.setVisibility(View.GONE);
@@ -585,7 +588,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 System.out.println("s = " + content);
                 System.out.println("segment id = " + lesson.getReadyLiveSegmentId());
                 String coverlist = data.optString("imgs");
-                if (!coverlist.isEmpty() || coverlist.indexOf(0) == '[') {
+                if (!coverlist.isEmpty() && coverlist.charAt(0) == '[') {
                     org.json.JSONArray dataArray = new org.json.JSONArray(coverlist);
                     for (int i = 0; i < dataArray.length(); i++)
                         lesson.getCoverlist().add(((String) dataArray.get(i)));
@@ -639,6 +642,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void toggleOrientation() {
+        if (livePlayer == null)
+            return;
         if (rotation == 270) {
             livePlayer.setRenderRotation(0);
             rotation = 0;
@@ -737,6 +742,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void resumePlay() {
+        if (livePlayer == null)
+            return;
         livePlayer.resume();
         if (playImage.isShown()) {
             stopImage.setVisibility(View.VISIBLE);
@@ -767,6 +774,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void pausePlay() {
+        if (livePlayer == null)
+            return;
         livePlayer.pause();
         if (stopImage.isShown()) {
             stopImage.setVisibility(View.GONE);
@@ -867,10 +876,16 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             result = new JSONObject(content.replace("\\", ""));
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "上传图片失败", Toast.LENGTH_SHORT).show();
+            return;
         }
         String errorCode = result.optString("errorCode");
         String msg = result.optString("msg");
         String data = result.optString("data");
+        if (!errorCode.equals("0")) {
+            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+            return;
+        }
         long clientid = System.currentTimeMillis();
         MessageBody msgBody = new MessageBody(MessageType.IMAGE, data, clientid);
         MyMessage msg1 = MyMessage.buildMessage(TIMManager.getInstance().getLoginUser(), groupId, ToType.GROUP, msgBody);
@@ -944,10 +959,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         playImage.setOnClickListener(this);
         fullscreenImage = (ImageView) findViewById(R.id.play_fullscreen_iv);
         fullscreenImage.setOnClickListener(this);
+        numberTextPortrait = (TextView) findViewById(R.id.play_number_tv_portrait);
         if (numberTextPortrait != null) {
             numberTextPortrait.getBackground().setAlpha(180);
         }
-        numberTextPortrait = (TextView) findViewById(R.id.play_number_tv_portrait);
         discussAdapter = new ChatAdapter(this, discussMessages, ScreenUtil.getScreenWidth(this) / 2, false, new ChatAdapter.OnChatItemListener() {
 
             @Override
@@ -1124,7 +1139,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     if (msgBodyObj != null) {
                         String msgType = msgBodyObj.optString("type");
                         String seq = msgBodyObj.optString("seq");
-                        long clientId = Long.parseLong(msgBodyObj.optString("clientId"));
+                        long clientId = msgBodyObj.optLong("clientId");
                         if (msgType.equals("1")) {
                             String content = msgBodyObj.optString("content");
                             ChatMessage chat = new ChatMessage(user, content, 0);
@@ -1208,6 +1223,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        TIMManager.getInstance().removeMessageListener(messageListener);
         // onStop has paused the player already, so it is stopped whether or not it plays.
         if (livePlayer != null) {
             livePlayer.stopPlay(true);
