@@ -56,7 +56,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -83,7 +82,6 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class LessonJobsTest {
     @Rule public BackendRule backend = new BackendRule();
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private String session;
 
@@ -497,10 +495,11 @@ public class LessonJobsTest {
     }
 
     /** A real small PNG in a temp file, as a gallery would hand over. */
-    File png() throws Exception {
+    static File png() throws Exception {
         BufferedImage image = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
         image.setRGB(3, 4, 0xff3366);
-        File file = tmp.newFile("cover.png");
+        File file = File.createTempFile("cover", ".png");
+        file.deleteOnExit();
         assertTrue(ImageIO.write(image, "png", file));
         return file;
     }

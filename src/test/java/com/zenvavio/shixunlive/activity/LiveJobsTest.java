@@ -12,10 +12,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +39,7 @@ import com.zenvavio.shixunlive.activity.play.PlayActivity;
 import com.zenvavio.shixunlive.entity.Lesson;
 import com.zenvavio.shixunlive.entity.User;
 import com.zenvavio.shixunlive.util.HeartbeatThread;
+import com.zenvavio.shixunlive.util.HttpUtil;
 import com.zenvavio.shixunlive.util.SharedPrefs;
 
 import org.json.JSONArray;
@@ -48,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -120,6 +126,21 @@ public class LiveJobsTest {
         assertEquals("全体禁言中", refused.getString("msg"));
         assertEquals("an empty message is not sent", 1, messages().length());
         assertEquals(1, chat.getAdapter().getCount());
+
+        // A message from a client that sets no client id is shown too.
+        sendAs(signIn("teacher", "teacher123"), "网页端的通知", -1);
+        BackendRule.until(() -> chat.getAdapter().getCount() == 2);
+        assertEquals("网页端的通知", rowText(chat, 1));
+
+        // A picked image whose upload answer is not JSON (an error page) sends no image message.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        tap(a.findViewById(R.id.classroom_sendpicture_iv));
+        popup(a, "coverTypePopup").findViewById(R.id.window_photo_bt).performClick();
+        System.setProperty(HttpUtil.SERVER_PROPERTY, backend.server.origin() + "/files/avatar/10001.png?");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(LessonJobsTest.png())));
+        BackendRule.until(() -> ShadowToast.showedToast("上传图片失败"));
+        assertEquals(2, chat.getAdapter().getCount());
     }
 
     @Test
@@ -157,6 +178,19 @@ public class LiveJobsTest {
         assertEquals(6, (int) field(pusher, "beautyLevel"));
         settings.findViewById(R.id.window_beauty_switch).performClick();
         assertEquals(0, (int) field(pusher, "beautyLevel"));
+
+        // Back from the background, the online count goes on.
+        controller.pause().stop();
+        call("/app/portal/course/play/get_play_url?segmentId=2001&streamType=FLV", null, signIn("student2", "student123"));
+        controller.restart().resume();
+        BackendRule.until(() -> "2".equals(text(a, R.id.recordtoolbar_peoplenumber_tv)));
+
+        // A push error offers a retry: the old pusher and chat listener are let go, a new pusher pushes.
+        a.onPushEvent(-1307, new Bundle());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackendRule.until(() -> field(a, "pusher") != pusher && ((TXLivePusher) field(a, "pusher")).isPushing());
+        assertFalse(pusher.isPushing());
+        assertEquals(1, ((List<?>) field(TIMManager.getInstance(), "listeners")).size());
     }
 
     // ------------------------------------------------------------------ job 8: watch a class

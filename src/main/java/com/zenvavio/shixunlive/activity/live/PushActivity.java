@@ -114,6 +114,11 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 
 	//定时刷新顶部消息的线程
 	private HeartbeatThread heartbeatThread;
+	//请求在线人数的线程及其任务，换了线程后旧线程结束
+	private volatile Thread onlineCountThread;
+	private Runnable onlineCountTask;
+	//聊天消息监听
+	private TIMMessageListener messageListener;
 
 	//所有控件引用
 
@@ -208,7 +213,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		public boolean handleMessage(Message msg) {
 
-			if (loadingDialog != null) {
+			if (loadingDialog != null && msg.what != msgWhatHeartbeat) {
 				loadingDialog.dismiss();
 			}
 
@@ -447,7 +452,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 				ChatMessage message2 = new ChatMessage(user, "login failed. code: " + i + " errmsg: " + s, 0);
 				System.out.println("login failed. code: " + i + " errmsg: " + s);
 				message2.setClientid(System.currentTimeMillis());
-				chatMessages.add(new ChatMessage(user, "login failed. code: " + i + " errmsg: " + s, 0));
+				chatMessages.add(message2);
 			}
 
 			@Override
@@ -487,7 +492,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		});
 
-		TIMManager.getInstance().addMessageListener(new TIMMessageListener() {
+		TIMManager.getInstance().addMessageListener(messageListener = new TIMMessageListener() {
 			@Override
 			public boolean onNewMessages(List<TIMMessage> list) {
 				for (int i = 0; i < list.size(); i++) {
@@ -628,10 +633,16 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 			jsonObject = new JSONObject(ss);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(PushActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		String errorCode = jsonObject.optString("errorCode");
 		String msg = jsonObject.optString("msg");
 		String url = jsonObject.optString("data");
+		if (!errorCode.equals("0")) {
+			Toast.makeText(PushActivity.this, msg, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Long tsLong = System.currentTimeMillis();
 		MessageBody messageBody = new MessageBody(MessageType.IMAGE, url, tsLong);
 		MyMessage sendMessage = MyMessage.buildMessage(TIMManager.getInstance().getLoginUser(), chatGroupId, ToType.GROUP, messageBody);
@@ -670,13 +681,13 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 		videoView.setVisibility(View.VISIBLE);
 
 		//每20秒请求一次在线人数，开始的约3分钟每隔5秒请求一次
-		new Thread(new Runnable() {
+		(onlineCountThread = new Thread(onlineCountTask = new Runnable() {
 			@Override
 			public void run() {
 				//用来计算执行时间
 				int count=36;
 				int delay = 5000;
-				while (!pushStopped){
+				while (!pushStopped && Thread.currentThread() == onlineCountThread){
 					if(count>1 && delay == 5000){
 						count--;
 					}else {
@@ -692,7 +703,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 					}
 				}
 			}
-		}).start();
+		})).start();
 
 	}
 
@@ -730,6 +741,12 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				loadingDialog = new WaitWindow(PushActivity.this).toggle(toolbarLayout2);
+				//释放之前的推流、顶部消息线程和聊天监听
+				stopPush();
+				if (heartbeatThread != null) {
+					heartbeatThread.stopHeartbeat();
+				}
+				TIMManager.getInstance().removeMessageListener(messageListener);
 				//重新请求推流地址
 				loadLesson();
 			}
@@ -1488,6 +1505,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 			jsobj = new JSONObject(string);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		String fromString = jsobj.optString("from");
 		String toString = jsobj.optString("to");
@@ -1517,11 +1535,11 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 				jsobj = new JSONObject(msgbody);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				jsobj = null;
+				return;
 			}
 			String type = jsobj.optString("type");
 			String seq = jsobj.optString("seq");
-			long clientId = Long.parseLong(jsobj.optString("clientId"));
+			long clientId = jsobj.optLong("clientId");
 			if (type.equals("1")) {
 				String content = jsobj.optString("content");
 				ChatMessage chatMessage = new ChatMessage(msgUser, content, 0);
@@ -1669,6 +1687,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 		pushStopped = true;
 		chatMessages.clear();
 
+		TIMManager.getInstance().removeMessageListener(messageListener);
 		TIMManager.getInstance().logout();
 	}
 
@@ -1715,6 +1734,11 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 			videoView.onResume();
 			pusher.resumePusher();
 			pusher.startCameraPreview(videoView);
+			//onStop 停止了在线人数线程，重新开始
+			if (pushStopped) {
+				pushStopped = false;
+				(onlineCountThread = new Thread(onlineCountTask)).start();
+			}
 		}
 	}
 
@@ -1738,7 +1762,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 	private class HeartbeatThread extends Thread {
 
 		Handler handler;
-		boolean stopped = false;
+		volatile boolean stopped = false;
 
 		public HeartbeatThread(Handler handler) {
 			this.handler = handler;
