@@ -32,7 +32,7 @@ public class UserSession {
 	}
 	
 	public float getPrice(boolean now) {
-		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		if(now) {
 			return sp.getFloat("now price", -1);
 		}else {
@@ -41,14 +41,14 @@ public class UserSession {
 	}
 	
 	public void saveCourseDetail(String courseDetail) {
-		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		Editor edit = sp.edit();
 		edit.putString("course_detail", courseDetail);
 		edit.apply();
 	}
 	
 	public void saveLogin(String username,String password,String jsessionid,String logintime) {
-		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		Editor edit = sp.edit();
 		String[] userAndPass = CredentialCodec.encode(username, password, context);
 		edit.putString("username", userAndPass[0]);
@@ -60,7 +60,7 @@ public class UserSession {
 	}
 	
 	public void savePrice(boolean now,float price) {
-		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		Editor edit = sp.edit();
 		if(now) {
 			edit.putFloat("now price", price);
@@ -73,7 +73,7 @@ public class UserSession {
 	
 	public LoginUser getLoginUser() {
 		LoginUser loginUser = new LoginUser();
-		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		String usernameInPrefs = sp.getString("username", null);
 		String passwordInPrefs = sp.getString("password", "no password");
 		String[] userAndPass = CredentialCodec.decode(usernameInPrefs, passwordInPrefs, context);
@@ -86,12 +86,12 @@ public class UserSession {
 	}
 	
 	public String getCourseDetail() {
-		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		return sp.getString("course_detail", "no detail");
 	}
 	
 	public void clearCourseCache() {
-		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		Editor edit = sp.edit();
 		
 		for(String key:courseKeys) {
@@ -102,12 +102,12 @@ public class UserSession {
 	}
 	
 	public boolean isLogin() {
-		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		return sp.getBoolean("islogin", false);
 	}
 	
 	public void logout() {
-		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		Editor edit = sp.edit();
 		edit.putBoolean("islogin", false);
 		edit.apply();

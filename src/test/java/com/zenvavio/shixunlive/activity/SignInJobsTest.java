@@ -252,6 +252,7 @@ public class SignInJobsTest {
 
     @Test
     public void sessionStoreKeepsCredentialsEncodedAndReadsEmptyStoreAsSignedOut() {
+        app.getApplicationInfo().targetSdkVersion = 24; // API 24+ refuses a world-readable prefs file
         LoginUser none = new UserSession(app).getLoginUser();
         assertNull(none.getUsername());
         assertFalse(none.islogin());
