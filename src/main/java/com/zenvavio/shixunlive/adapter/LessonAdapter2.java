@@ -101,7 +101,7 @@ public class LessonAdapter2 extends ArrayAdapter {
                     listener.onSurfaceClick(v);
                 }
             });
-            holder.coverImage.setImageURI(Uri.parse(lesson.getImg_url_str()));
+            holder.coverImage.setImageURI(lesson.getImg_url_str() == null ? null : Uri.parse(lesson.getImg_url_str()));
         }
 
         return convertView;

@@ -103,6 +103,7 @@ public class AdapterRulesTest {
         assertEquals("a recycled row drops the invite mark", View.GONE, row.findViewById(R.id.item_classroom_invite_iv).getVisibility());
         assertEquals("审核不通过", text(adapter.getView(2, null, parent), R.id.item_classroom_poeple_number));
 
+        refused.setImg_url_str(null); // saved without a cover
         LessonAdapter2 pending = new LessonAdapter2(activity, R.layout.item_unauditedcl, Arrays.asList(free, refused), null);
         assertEquals("for free", text(pending.getView(0, null, parent), R.id.item_classroom_price));
         View second = pending.getView(1, null, parent);
