@@ -722,7 +722,7 @@ public class Lesson implements Serializable {
     /**
      * Course segment as the server sends it; length and time stay as strings.
      */
-    public static class Coursesegment {
+    public static class Coursesegment implements Serializable {
         private String id;
         private String scheduleLength;
         private String scheduleTime;

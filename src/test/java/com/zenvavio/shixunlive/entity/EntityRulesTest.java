@@ -19,6 +19,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Locale;
 
 public class EntityRulesTest {
@@ -158,6 +162,17 @@ public class EntityRulesTest {
         assertNull("introduce is never copied", full.getIntroduce());
         assertTrue("segments are not copied", full.getClasstimelist().isEmpty());
         assertNotSame(src.getClasstimelist(), full.getClasstimelist());
+    }
+
+    @Test
+    public void lessonWithASegmentPassesBetweenScreensSerialized() throws Exception {
+        Lesson lesson = new Lesson("L1", "Math");
+        lesson.getClasstimelist().add(new Lesson.Coursesegment());
+        lesson.getClasstimelist().get(0).setId("S1");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(lesson);
+        Object back = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("S1", ((Lesson) back).getClasstimelist().get(0).getId());
     }
 
     @Test
