@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 /**
@@ -57,8 +56,8 @@ public class MyRefreshlayout extends SwipeRefreshLayout {
 		case MotionEvent.ACTION_UP:
 			if (isLayoutChanged()) {
 				restoreLayout();
-				moved = false;
 			}
+			moved = false;
 			resetTouchState();
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -112,9 +111,10 @@ public class MyRefreshlayout extends SwipeRefreshLayout {
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if (listView == null) {
-			if (getChildCount() > 0) {
-				View child = getChildAt(0);
-				if (child instanceof WebView) {
+			// Child 0 is SwipeRefreshLayout's own progress circle, so the first child given is 1.
+			if (getChildCount() > 1) {
+				View child = getChildAt(1);
+				if (child instanceof ListView) {
 					listView = (ListView) child;
 				}
 			}

@@ -1,6 +1,7 @@
 // Rules of the view/ widgets that the jobs rest on (job 10): the checkable row, RefreshListView's
-// load-more and pull-from-top rules, MyRollPager's pager/single/empty switch, the cover source popup
-// (request codes PlayActivity.onActivityResult expects), the image preview and the WeChat share sheet.
+// load-more and pull-from-top rules, MyRefreshlayout's shift at the bottom, MyRollPager's
+// pager/single/empty switch, the cover source popup (request codes PlayActivity.onActivityResult
+// expects), the image preview and the WeChat share sheet.
 package com.zenvavio.shixunlive.view;
 
 import static org.junit.Assert.assertEquals;
@@ -19,9 +20,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -82,6 +85,33 @@ public class WidgetRulesTest {
         relayout(list);
         assertFalse("scrolled down: a pull scrolls the list instead of refreshing", list.isEnabled());
         assertEquals(2, loads[0]);
+    }
+
+    @Test
+    public void pullLayoutShiftsItsListHalfTheDragAtTheBottomCountingFromThisDrag() {
+        MyRefreshlayout pull = new MyRefreshlayout(activity);
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<String>(activity, 0, Arrays.asList("a", "b")) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = new View(activity);
+                row.setMinimumHeight(100);
+                return row;
+            }
+        });
+        pull.addView(list);
+        size(pull, 250); // a drag while the rows end above the list's bottom shifts nothing
+        touch(pull, MotionEvent.ACTION_DOWN, 500);
+        touch(pull, MotionEvent.ACTION_MOVE, 400);
+        touch(pull, MotionEvent.ACTION_UP, 400);
+        assertEquals(0, list.getTop());
+        size(pull, 200); // the two rows now end at the list's bottom
+        touch(pull, MotionEvent.ACTION_DOWN, 500);
+        touch(pull, MotionEvent.ACTION_MOVE, 480);
+        touch(pull, MotionEvent.ACTION_MOVE, 460);
+        assertEquals("half of this drag's 20 px, nothing of the last drag's", -10, list.getTop());
+        touch(pull, MotionEvent.ACTION_UP, 460);
+        assertEquals("back on release", 0, list.getTop());
     }
 
     @Test
@@ -202,6 +232,16 @@ public class WidgetRulesTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 480, 800);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void size(View v, int height) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, height);
+    }
+
+    private static void touch(View v, int action, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
     }
 
     /** Shows the popup as PlayActivity's picture button does. */
