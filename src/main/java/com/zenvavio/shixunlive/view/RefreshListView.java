@@ -75,11 +75,14 @@ public class RefreshListView extends SwipeRefreshLayout {
 				if (view.getChildCount() > 0) {
 					// One past the last visible row; it equals totalItemCount when the last row is
 					// on screen.
+					boolean endShown = lastVisibleIndex == totalItemCount;
 					lastVisibleIndex = firstVisibleItem + visibleItemCount;
-					if (lastVisibleIndex == totalItemCount) {
+					if (lastVisibleIndex == totalItemCount && !endShown) {
 						// page is raised before the callback so the listener can read the page to
-						// load. onScroll fires repeatedly, so loading stops only when page reaches
-						// totalPage; with totalPage 3, page goes 1, 2, 3 and then stops.
+						// load. onScroll fires repeatedly while the last row stays on screen, so a
+						// page is asked for only when the end comes into view (by scrolling, or when
+						// the asked page's rows lengthen the list), and loading stops when page
+						// reaches totalPage; with totalPage 3, page goes 1, 2, 3 and then stops.
 						if (addMoreListener != null && totalPage > page) {
 							page += 1;
 							addMoreListener.onAddMore();

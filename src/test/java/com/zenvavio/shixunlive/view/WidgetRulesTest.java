@@ -75,8 +75,7 @@ public class WidgetRulesTest {
         List<String> rows = new ArrayList<>(Arrays.asList("a", "b", "c"));
         list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
         for (int i = 0; i < 4; i++) relayout(list);
-        assertEquals("the last row shows on every layout, but only 2 pages exist", 2, loads[0]);
-        assertEquals(2, list.getPage());
+        assertEquals("the last row shows on every layout, but page 1 is still on its way", 1, loads[0]);
         assertTrue("first row flush with the top: pull allowed", list.isEnabled());
 
         for (int i = 0; i < 60; i++) rows.add("row " + i);
@@ -84,7 +83,15 @@ public class WidgetRulesTest {
         list.getListView().setSelection(30);
         relayout(list);
         assertFalse("scrolled down: a pull scrolls the list instead of refreshing", list.isEnabled());
-        assertEquals(2, loads[0]);
+        assertEquals(1, loads[0]);
+        for (int i = 0; i < 2; i++) {
+            rows.add("more " + i);
+            ((ArrayAdapter<?>) list.getListView().getAdapter()).notifyDataSetChanged();
+            list.getListView().setSelection(rows.size() - 1);
+            relayout(list);
+        }
+        assertEquals("the longer list's end asks for the next page, up to the 2 that exist", 2, loads[0]);
+        assertEquals(2, list.getPage());
     }
 
     @Test
