@@ -86,8 +86,8 @@ public class SharePopup implements View.OnClickListener {
 	}
 
 	public SharePopup toggle(View view) {
-		// popupWindow is not reset on dismiss, so showPopup runs only on the first call.
-		if (popupWindow != null) {
+		// A sheet that is showing closes; one never shown or already dismissed opens anew.
+		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 		} else {
 			showPopup(view);

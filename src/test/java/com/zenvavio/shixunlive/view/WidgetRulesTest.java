@@ -227,6 +227,9 @@ public class WidgetRulesTest {
         sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         third.toggle(anchor);
         assertFalse("a second toggle closes the sheet", sheet.isShowing());
+        third.toggle(anchor);
+        assertTrue("a third opens it again", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        third.dismissIfShowing();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("the dim fades back", 1.0f, activity.getWindow().getAttributes().alpha, 0.001f);
     }
