@@ -46,9 +46,9 @@ public class WaitWindow {
 		// covers the screen.
 		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 	}
-	// 窗口已创建则关闭，否则创建并显示
+	// 窗口正在显示则关闭，否则创建并显示
 	public WaitWindow toggle(View view){
-		if(popupWindow != null){
+		if(popupWindow != null && popupWindow.isShowing()){
 			popupWindow.dismiss();
 		}else{
 			showWait(view);
