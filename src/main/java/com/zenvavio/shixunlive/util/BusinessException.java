@@ -7,12 +7,12 @@ public class BusinessException extends Throwable {
 
 
 	public BusinessException(String message) {
-		super();
+		super(message);
 		System.err.println("业务逻辑错误：" + message);
 	}
 
 	public BusinessException(String message,Integer path) {
-		super();
+		super(message);
 	}
 
 }

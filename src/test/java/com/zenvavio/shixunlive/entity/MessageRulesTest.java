@@ -45,7 +45,7 @@ public class MessageRulesTest {
         assertNull(ToType.getEnum(null));
         assertNull(ToType.getEnum(3));
         assertSame(ToType.GROUP, ToType.check(2));
-        assertThrows(BusinessException.class, () -> ToType.check(null));
+        assertEquals("请选择消息接收方类型", assertThrows(BusinessException.class, () -> ToType.check(null)).getMessage());
         assertThrows(BusinessException.class, () -> ToType.check(3));
     }
 
