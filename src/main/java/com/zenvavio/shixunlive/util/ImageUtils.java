@@ -13,11 +13,13 @@ public class ImageUtils {
 
     public static Bitmap decodeBitmap(String srcPath) {
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
-        // 直接读入完整图片
+        // 先只读尺寸，再按长边与1280像素之比缩小读入，大图不会耗尽内存
+        newOpts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(srcPath, newOpts);
         newOpts.inJustDecodeBounds = false;
         newOpts.inPurgeable = true;
         newOpts.inInputShareable = true;
-        newOpts.inSampleSize = 1;
+        newOpts.inSampleSize = Math.max(1, Math.max(newOpts.outWidth, newOpts.outHeight) / 1280);
         newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
         return BitmapFactory.decodeFile(srcPath, newOpts);
     }
@@ -58,6 +60,9 @@ public class ImageUtils {
      ****/
     public static void compressFile(String srcPath, String dstPath, int maxFileLength, boolean deleteSource) throws IOException {
         Bitmap bitmap = decodeBitmap(srcPath);
+        if (bitmap == null) {
+            throw new IOException("无法解码图片: " + srcPath);
+        }
         compressToFile(bitmap, dstPath, maxFileLength);
         if (deleteSource) {
             File srcFile = new File(srcPath);
