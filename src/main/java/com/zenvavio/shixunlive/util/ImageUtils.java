@@ -36,8 +36,8 @@ public class ImageUtils {
         int quality = 100;
         // 首先把图片压缩到baos里面
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        // 循环判断如果压缩后图片大小是否大于所需大小，则减小质量后再进行压缩
-        while (baos.toByteArray().length / 1024 > size) {
+        // 循环判断如果压缩后图片大小是否大于所需大小，则减小质量后再进行压缩，质量到0为止
+        while (baos.toByteArray().length / 1024 > size && quality > 0) {
             baos.reset();
             // 每次都减小10
             quality -= 10;
