@@ -45,9 +45,12 @@ public class ImageUtils {
         }
         //把压缩后的数据baos存到缓存文件中
         FileOutputStream out = new FileOutputStream(destPath);
-        out.write(baos.toByteArray());
-        out.flush();
-        out.close();
+        try {
+            out.write(baos.toByteArray());
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
 
     /****
