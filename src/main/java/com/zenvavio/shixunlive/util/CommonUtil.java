@@ -74,6 +74,8 @@ public class CommonUtil {
 			ImageUtils.compressFile(originalPath, compressedPath, 300, false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// No partial file is left behind, so the upload of this path reports the failure.
+			new File(compressedPath).delete();
 		}
 		
 		return compressedPath;
