@@ -7,7 +7,7 @@ public class HeartbeatThread extends Thread {
 
 	private HeartbeatCallback callback;
 
-	public boolean stopped=false;
+	public volatile boolean stopped=false;
 
 	public HeartbeatThread(HeartbeatCallback callback) {
 		super();
