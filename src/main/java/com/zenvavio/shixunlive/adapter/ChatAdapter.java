@@ -229,6 +229,8 @@ public class ChatAdapter extends BaseAdapter {
                 bindBanSpeak(messages.get(position), textMessageHolder.banSpeakText);
                 if (message.getUser().getHeadurl() != null)
                     textMessageHolder.avatarView.setImageURI(Uri.parse(message.getUser().getHeadurl()));
+                else
+                    textMessageHolder.avatarView.setImageURI((Uri) null);
                 // Every state sets visibility and animation explicitly, because a recycled icon
                 // may still be spinning from an earlier sending row.
                 if (message.getChatmessagetype() == ChatMessage.Chatmessagetype.finished) {
@@ -260,6 +262,8 @@ public class ChatAdapter extends BaseAdapter {
                 imageMessageHolder.timeText.setText(timestr);
                 if (message.getUser().getHeadurl() != null)
                     imageMessageHolder.avatarView.setImageURI(Uri.parse(message.getUser().getHeadurl()));
+                else
+                    imageMessageHolder.avatarView.setImageURI((Uri) null);
 
                 loadImage(Uri.parse(message.getContent()), imageMessageHolder.contentImageView);
                 // Rebuilt on each image bind, so a tap hands over every image URL in the
