@@ -101,11 +101,11 @@ public class MyTime implements Serializable{
 		if(this.minute>=60){
 			hour+=this.minute/60;
 			this.minute=this.minute%60;
-			// Subtracts 24 at most once and does not roll month or year. Day 31 at 23:50 plus 20
-			// minutes gives day 32 at 0:10.
-			if(this.hour>23){
-				this.day+=1;
+			// Each 24 hours past 23 become a day through addaday, which rolls month and year:
+			// 31 December at 23:50 plus 20 minutes gives 1 January at 0:10.
+			while(this.hour>23){
 				this.hour=this.hour-24;
+				addaday();
 			}
 		}
 		return this;

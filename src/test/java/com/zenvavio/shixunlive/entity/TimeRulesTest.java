@@ -44,14 +44,13 @@ public class TimeRulesTest {
     }
 
     @Test
-    public void addMinuteCarriesIntoHoursAndTheDayButNotTheMonth() {
+    public void addMinuteCarriesIntoHoursDayMonthAndYear() {
         MyTime t = new MyTime(2024, 3, 7, 9, 10);
         assertSame(t, t.addminute(20));
         assertTime("no carry", 2024, 3, 7, 9, 30, t);
         assertTime("exactly 60", 2024, 3, 7, 10, 0, new MyTime(2024, 3, 7, 9, 40).addminute(20));
         assertTime("several hours", 2024, 3, 7, 11, 15, new MyTime(2024, 3, 7, 8, 45).addminute(150));
-        // Documented: the day goes up but month and year are never rolled.
-        assertTime("past midnight", 2024, 12, 32, 0, 10, new MyTime(2024, 12, 31, 23, 50).addminute(20));
+        assertTime("past midnight", 2025, 1, 1, 0, 10, new MyTime(2024, 12, 31, 23, 50).addminute(20));
     }
 
     @Test
