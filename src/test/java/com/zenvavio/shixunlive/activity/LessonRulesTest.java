@@ -43,6 +43,7 @@ import com.zenvavio.shixunlive.activity.createlesson.SetPriceActivity;
 import com.zenvavio.shixunlive.activity.live.MainActivity;
 import com.zenvavio.shixunlive.entity.Classtime;
 import com.zenvavio.shixunlive.entity.Lesson;
+import com.zenvavio.shixunlive.util.HttpUtil;
 import com.zenvavio.shixunlive.util.ThreadPoolUtil;
 
 import org.junit.Rule;
@@ -206,6 +207,20 @@ public class LessonRulesTest {
         Lesson chosen = (Lesson) finish(reopened).getSerializableExtra("lesson");
         assertEquals("4", chosen.getId());
         assertEquals("托福", chosen.getTitle());
+    }
+
+    @Test
+    public void subjectPickerSendsASignedOutTeacherToSignInAndRefusesAnAnswerThatIsNotJson() throws Exception {
+        LessonActivity signedOut = Robolectric.buildActivity(LessonActivity.class).setup().get();
+        BackendRule.until(signedOut::isFinishing);
+        assertEquals("登录失败，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), SignInJobsTest.next(signedOut).getComponent().getClassName());
+
+        // The category request reaches the backend's image path: a 200 whose body is a picture.
+        signInTeacher();
+        System.setProperty(HttpUtil.SERVER_PROPERTY, backend.server.origin() + "/files/avatar/10001.png?");
+        Robolectric.buildActivity(LessonActivity.class).setup();
+        BackendRule.until(() -> "获取课程分类信息失败。".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void await(CountDownLatch latch) {

@@ -329,7 +329,7 @@ public class LessonActivity extends BaseActivity{
 				parseCategories(result);
 				break;
 				
-			case 2181: // 登录失败
+			case loginExpiredCode: // 登录失败
 				Toast.makeText(LessonActivity.this, "登录失败，请重新登录",
 						Toast.LENGTH_SHORT).show();
 				finish();
@@ -347,6 +347,8 @@ public class LessonActivity extends BaseActivity{
 			jo = new JSONObject(categoryJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(LessonActivity.this, "获取课程分类信息失败。", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		
 		// optString gives "" when the key is missing, so a response without errorCode takes the
