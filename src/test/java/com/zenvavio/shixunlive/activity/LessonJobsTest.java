@@ -192,6 +192,8 @@ public class LessonJobsTest {
         times.add(new Classtime(7));
         hand(create, R.id.openc_time, new Intent().putExtra("list", times));
         create.findViewById(R.id.openc_student_number_ll).performClick();
+        fillDialog("12345678901");
+        assertEquals("输入有误，请重新输入", ShadowToast.getTextOfLatestToast());
         fillDialog("30");
         assertEquals("30人", text(create, R.id.openc_student_number_tv));
 

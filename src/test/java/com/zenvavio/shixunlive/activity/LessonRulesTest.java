@@ -158,9 +158,12 @@ public class LessonRulesTest {
         assertEquals("请选择规则", ShadowToast.getTextOfLatestToast());
         assertFalse(exit.isFinishing());
         exit.findViewById(R.id.rule_exit_anytime_checkbox).performClick();
-        fillDialog("0");
-        assertEquals("输入有误，请重新输入", ShadowToast.getTextOfLatestToast());
-        assertTrue("dialog stays open", ShadowDialog.getLatestDialog().isShowing());
+        for (String wrong : new String[] {"0", "12345678901"}) {
+            ShadowToast.reset();
+            fillDialog(wrong);
+            assertEquals(wrong, "输入有误，请重新输入", ShadowToast.getTextOfLatestToast());
+            assertTrue("dialog stays open", ShadowDialog.getLatestDialog().isShowing());
+        }
         fillDialog("2");
         Intent classes = finish(exit);
         assertEquals("LIMIT_CLASSES", classes.getStringExtra("refundrule"));

@@ -272,7 +272,12 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                         if (s == null || s.equals("")) {
                             return;
                         }
-                        int data = Integer.parseInt(s);
+                        int data;
+                        try {
+                            data = Integer.parseInt(s);
+                        } catch (NumberFormatException e) {
+                            data = 0; // 超出int范围按输入有误处理
+                        }
                         if (data < 1) {
                             Toast.makeText(dialog.getContext(), "输入有误，请重新输入", Toast.LENGTH_SHORT).show();
                             editText.setText("");

@@ -88,7 +88,12 @@ public class RuleofexitActivity extends BaseActivity{
 						String ctm = et.getText().toString();
 						// Empty input does nothing and the dialog stays open.
 						if(ctm!=null&&!ctm.equals("")){
-							int time = Integer.parseInt(ctm);
+							int time;
+							try {
+								time = Integer.parseInt(ctm);
+							} catch (NumberFormatException e) {
+								time = 0; // 超出int范围按输入有误处理
+							}
 							// Example: "0" is rejected and the field cleared; "3" on the class
 							// view gives "3节课前可退", exitClass 3, exitDay -1.
 							if (time<1) {
