@@ -260,10 +260,13 @@ public class LessonJobsTest {
         assertEquals("七分冲刺，每周两次", prefs().getString("course_detail", null));
         assertEquals("七分冲..", text(create, R.id.open_course_detail_tv));
 
-        // "收费" is checked when the screen opens; the price is typed in.
-        runSubScreen(create, R.id.openc_price, 4, SetPriceActivity.class,
-                screen -> ((EditText) screen.findViewById(R.id.now_price_ed)).setText("99"));
+        // "收费" is checked when the screen opens; the price and the early price are typed in.
+        runSubScreen(create, R.id.openc_price, 4, SetPriceActivity.class, screen -> {
+            ((EditText) screen.findViewById(R.id.now_price_ed)).setText("99");
+            ((EditText) screen.findViewById(R.id.early_price_ed)).setText("79");
+        });
         assertEquals(99f, prefs().getFloat("now price", -1), 0f);
+        assertEquals(79f, prefs().getFloat("original price", -1), 0f);
         assertEquals("99.0 元", text(create, R.id.openc_price_tv));
 
         // CoverActivity hands back the picture the gallery gave it.

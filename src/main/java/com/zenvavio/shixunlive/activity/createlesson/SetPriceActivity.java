@@ -81,6 +81,12 @@ public class SetPriceActivity extends BaseActivity {
                     }
                     if (price>0) {
                         priceHelper.savePrice(true, price);
+                        try {
+                            earlyPrice = Float.parseFloat(earlyPriceEdit.getText().toString());
+                        } catch (NumberFormatException e) {
+                            earlyPrice = -1; // 早鸟价为空或格式不正确时不设早鸟价
+                        }
+                        priceHelper.savePrice(false, earlyPrice);
                         setResult(Activity.RESULT_OK);
                         finish();
                     }
