@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -269,7 +271,8 @@ public class LessonJobsTest {
         assertEquals(79f, prefs().getFloat("original price", -1), 0f);
         assertEquals("99.0 元", text(create, R.id.openc_price_tv));
 
-        // CoverActivity hands back the picture the gallery gave it.
+        // CoverActivity hands back the picture the gallery gave it, though the camera was opened
+        // and cancelled after it.
         CoverActivity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
         cover.findViewById(R.id.picture_cover).performClick();
         popup().findViewById(R.id.window_photo_bt).performClick();
@@ -277,9 +280,25 @@ public class LessonJobsTest {
         assertEquals(0, gallery.requestCode);
         Uri picture = Uri.fromFile(png());
         shadowOf(cover).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        // Android hands a camera's file URI to the media scanner for apps targeting below 30; the
+        // host has no scanner, so the app targets 30 from here.
+        cover.getApplicationInfo().targetSdkVersion = 30;
+        cover.findViewById(R.id.picture_cover).performClick();
+        popup().findViewById(R.id.window_cemera_bt).performClick();
+        shadowOf(cover).receiveResult(shadowOf(cover).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         cover.findViewById(R.id.title_finish_tv).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
         assertEquals(picture, shadowOf(cover).getResultIntent().getData());
+
+        // The system ends the screen while the camera is open; the photo still comes back.
+        ActivityController<CoverActivity> shot = Robolectric.buildActivity(CoverActivity.class).setup();
+        shot.get().findViewById(R.id.picture_cover).performClick();
+        popup().findViewById(R.id.window_cemera_bt).performClick();
+        Intent camera = shadowOf(shot.get()).getNextStartedActivityForResult().intent;
+        shot.recreate();
+        shadowOf(shot.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        shot.get().findViewById(R.id.title_finish_tv).performClick();
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(shot.get()).getResultIntent().getData());
     }
 
     @Test

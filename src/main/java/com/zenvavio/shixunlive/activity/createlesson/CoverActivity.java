@@ -27,7 +27,8 @@ import com.zenvavio.shixunlive.R;
 import com.zenvavio.shixunlive.activity.BaseActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class CoverActivity extends BaseActivity implements OnClickListener {
 
@@ -35,6 +36,7 @@ public class CoverActivity extends BaseActivity implements OnClickListener {
 	private ImageView addCoverImage;
 	private RelativeLayout selectCoverLayout;
 	private Uri persionInfoImgUri;
+	private Uri captureUri; // the camera's file, the cover once the camera hands a photo back
 	private Bitmap coverImageBitmap;
 
 	private View popupView;
@@ -98,7 +100,7 @@ public class CoverActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Request code 1. EXTRA_OUTPUT makes the camera write to the file named here, so the result is
-	 * read back from persionInfoImgUri rather than from the returned intent.
+	 * read back from captureUri rather than from the returned intent.
 	 */
 	private void takePhoto() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -113,8 +115,8 @@ public class CoverActivity extends BaseActivity implements OnClickListener {
 		}
 
 		// The current time in milliseconds gives each capture a new file name.
-		persionInfoImgUri = Uri.fromFile(new File(file, System.currentTimeMillis() + ".jpg"));
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, persionInfoImgUri);
+		captureUri = Uri.fromFile(new File(file, System.currentTimeMillis() + ".jpg"));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
 		startActivityForResult(intent, 1);
 	}
 
@@ -176,10 +178,10 @@ public class CoverActivity extends BaseActivity implements OnClickListener {
 		if (intent != null) {
 			if (intent.getData() != null) {
 				ContentResolver resolver = getContentResolver();
-				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(intent.getData()));
+				try (InputStream in = resolver.openInputStream(intent.getData())) {
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					coverImage.setImageBitmap(bitmap);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					Log.e("Exception", e.getMessage(), e);
 				}
 			} else {
@@ -197,23 +199,24 @@ public class CoverActivity extends BaseActivity implements OnClickListener {
 			// The picked URI replaces any earlier one, so finishing returns the latest image.
 			persionInfoImgUri = data.getData();
 			ContentResolver resolver = getContentResolver();
-			try {
-				Bitmap bitmap2 = BitmapFactory.decodeStream(resolver.openInputStream(persionInfoImgUri));
+			try (InputStream in = resolver.openInputStream(persionInfoImgUri)) {
+				Bitmap bitmap2 = BitmapFactory.decodeStream(in);
 				// The select prompt is hidden once an image is shown.
 				selectCoverLayout.setVisibility(View.GONE);
 				coverImage.setImageBitmap(bitmap2);
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e("Exception", e.getMessage(), e);
 			}
 		} else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			// 将保存在本地的图片取出并显示在界面上
 			ContentResolver resolver = getContentResolver();
-			try {
-				// persionInfoImgUri is the file set in takePhoto.
-				Bitmap bitmap3 = BitmapFactory.decodeStream(resolver.openInputStream(persionInfoImgUri));
+			// The photo replaces any earlier image; captureUri is the file set in takePhoto.
+			persionInfoImgUri = captureUri;
+			try (InputStream in = resolver.openInputStream(persionInfoImgUri)) {
+				Bitmap bitmap3 = BitmapFactory.decodeStream(in);
 
 				selectCoverLayout.setVisibility(View.GONE);
 				coverImage.setImageBitmap(bitmap3);
@@ -221,7 +224,7 @@ public class CoverActivity extends BaseActivity implements OnClickListener {
 					popupWindow.dismiss();
 				}
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e("Exception", e.getMessage(), e);
 			}
 		}
@@ -242,5 +245,14 @@ public class CoverActivity extends BaseActivity implements OnClickListener {
 		setContentView(R.layout.activity_cover);
 		initViews();
 		setTitleText("设置课程封面");
+		if (savedInstanceState != null) { // 相机打开时本页被系统回收，取回拍照文件
+			captureUri = savedInstanceState.getParcelable("captureUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("captureUri", captureUri);
 	}
 }
