@@ -137,8 +137,9 @@ public class LessonRulesTest {
     public void addManyRefusesAnEmptyRangeAndKeepsTheRangeWhenTheTimeIsSetAfterIt() {
         AddmanyActivity screen = Robolectric.buildActivity(AddmanyActivity.class).setup().get();
         pickWeekdays(screen, 0, 1, 2, 3, 4, 5, 6);
+        pickRange(screen, -1);
         screen.findViewById(R.id.title_finish_tv).performClick();
-        assertEquals("start and end are today", "开始日期大于结束日期！", ShadowToast.getTextOfLatestToast());
+        assertEquals("the range ends the day before it starts", "开始日期大于结束日期！", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
         // The screen's own order: the dates first, then the time of day.

@@ -85,7 +85,7 @@ public class AddmanyActivity extends BaseActivity implements View.OnClickListene
                 startMinute = newVal * 5;
             }
         });
-        picker.setMaxValue(12);
+        picker.setMaxValue(11);
         picker.setMinValue(0);
         // picker values are steps of five minutes
         picker.setValue(startMinute / 5);
@@ -122,7 +122,7 @@ public class AddmanyActivity extends BaseActivity implements View.OnClickListene
             endTime.setMinute(startMinute);
 
 
-            if (startTime.compare(endTime) > 0 && startTime.compare(endTime) < 60 * 24 * 182) {
+            if (startTime.compare(endTime) >= 0 && startTime.compare(endTime) < 60 * 24 * 182) {
 
                 MyTime tempTime1 = new MyTime(startTime);
 
