@@ -340,7 +340,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                 lesson.setAuditRemark(object.optString("auditRemark"));
                 lesson.setIntroduce(object.optString("introduce"));
                 String imgs = object.optString("imgs");
-                if (!imgs.isEmpty() || imgs.indexOf(0) == 91) {
+                if (!imgs.isEmpty() && imgs.charAt(0) == 91) {
                     JSONArray array = new JSONArray(imgs);
                     for (int i = 0; i < array.length(); ++i) {
                         String coverImg = (String) array.get(i);
@@ -359,7 +359,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                  */
                 String timestamp = object.optString("startDate");
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String d = simpleDateFormat.format(new Long(timestamp).longValue() / 1000L);
+                String d = simpleDateFormat.format(new Long(timestamp).longValue());
                 Date date = null;
                 try {
                     date = simpleDateFormat.parse(d);
@@ -528,7 +528,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
             body.append("&refundRule=NON_SUPPORT");
             body.append("&refundLimitClasses=0&refundLimitTime=0");
             body.append("&jumpRule=DISABLE");
-            body.append("&categoryName=" + lesson.getCategoryName());
+            body.append("&categoryName=" + URLEncoder.encode(lesson.getCategoryName(), "utf-8"));
             if (courseMode == 2) {
                 body.append("&courseId=" + lesson.getId());
             }
