@@ -601,7 +601,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
                 String date = data.optString("startDate");
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                date = sdf.format(new Long(date) / 1000);
+                date = sdf.format(new Long(date));
                 try {
                     Date date0 = sdf.parse(date);
                     MyTime myTime = new MyTime(date0);
