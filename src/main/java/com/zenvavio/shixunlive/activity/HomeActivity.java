@@ -103,7 +103,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String url = "http://api.edu-live.example/app/portal/mycenter/getLoginUser";
+		String url = "https://api.edu-live.example/app/portal/mycenter/getLoginUser";
 		HttpUtil.get(HttpUtil.newRequest(this, handler, 0), url, new HttpUtil.HttpCallback() {
 			@Override
 			public void onSuccess(int errorCode, String message) {
@@ -408,7 +408,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 
 	// 我的课程
 	private void requestLiveList() {
-		String url = "http://api.edu-live.example/app/portal/course/publish/live/list_course?liveStatus=UNFINISHED";
+		String url = "https://api.edu-live.example/app/portal/course/publish/live/list_course?liveStatus=UNFINISHED";
 		HttpUtil.get(HttpUtil.newRequest(HomeActivity.this, handler, 0), url, new HttpUtil.HttpCallback() {
 			@Override
 			public void onSuccess(int errorCode, String message) {
@@ -439,7 +439,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 
 	/** 注销 */
 	private void logout() {
-		String url = "http://api.edu-live.example/app/login/portal/logout?";
+		String url = "https://api.edu-live.example/app/login/portal/logout?";
 		HttpUtil.post(HttpUtil.newRequest(this, handler, 0), url, null, new HttpUtil.HttpCallback() {
 			@Override
 			public void onSuccess(int errorCode, String message) {

@@ -264,7 +264,7 @@ public class LoginActivity extends Activity {
 						+ CommonUtil.getVersionName(this);
 
 				HttpUtil.post(cookie,
-						"http://api.live-lessons.example/live/login/portal/login", params,
+						"https://api.live-lessons.example/live/login/portal/login", params,
 						new HttpUtil.HttpCallback() {
 
 							@Override
@@ -314,7 +314,7 @@ public class LoginActivity extends Activity {
 					+ CommonUtil.getVersionName(this);
 			loginEnabled = false;
 
-			HttpUtil.post("http://api.live-lessons.example/live/login/portal/login",
+			HttpUtil.post("https://api.live-lessons.example/live/login/portal/login",
 					params, new HttpUtil.HttpCallback() {
 
 						@Override
@@ -354,7 +354,7 @@ public class LoginActivity extends Activity {
 				cookie,
 				this,
 				0,
-				"http://api.live-lessons.example/live/base/verification_code/get_image",
+				"https://api.live-lessons.example/live/base/verification_code/get_image",
 				verifyCodeImage);
 
 	}

@@ -146,7 +146,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
             CommonUtil.requestStoragePermission(this);
             loadingDialog = new WaitWindow(this).toggle(nameText);
             HttpUtil.upload(HttpUtil.newRequest(this, messageHandler, 0),
-                    "http://api.liveclass.example/app/base/upload/upload_image", this,
+                    "https://api.liveclass.example/app/base/upload/upload_image", this,
                     CommonUtil.saveCompressedPicture(this, uri), new HttpUtil.HttpCallback() {
                 @Override
                 public void onSuccess(int status, String responseString) {
@@ -490,9 +490,9 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
     private String getSubmitUrl() {
         String url = null;
         if (courseMode == 1) { // 创建课程
-            url = "http://api.liveclass.example/app/portal/course/publish/live/publish";
+            url = "https://api.liveclass.example/app/portal/course/publish/live/publish";
         } else if (courseMode == 2) { // 编辑课程，编辑完成后变成未审核状态
-            url = "http://api.liveclass.example/app/portal/course/publish/live/update_unaudited";
+            url = "https://api.liveclass.example/app/portal/course/publish/live/update_unaudited";
         }
         return url;
     }
@@ -711,7 +711,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
             finishButton.setText("更新");
             lesson.setId(classroom.getId());
             lesson.setRefundrule(classroom.getRefundrule());
-            String url = "http://api.liveclass.example/app/portal/course/publish/live/getById?courseId=" + classroom.getId();
+            String url = "https://api.liveclass.example/app/portal/course/publish/live/getById?courseId=" + classroom.getId();
             HttpUtil.get(HttpUtil.newRequest(this, messageHandler, 0), url, new HttpUtil.HttpCallback() {
                 @Override
                 public void onSuccess(int status, String responseString) {

@@ -46,7 +46,7 @@ public class LessonActivity extends BaseActivity{
 	private List<Lesson> allLessons = new ArrayList<Lesson>();
 	private Lesson selectedLesson;
 	
-	private String categoryUrl = "http://api.liveclass.example/app/portal/course/publish/live/list_category";
+	private String categoryUrl = "https://api.liveclass.example/app/portal/course/publish/live/list_category";
 
 	private final int successCode = 1, loginExpiredCode = 2;
 

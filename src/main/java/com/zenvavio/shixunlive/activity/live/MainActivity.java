@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 	 */
 	private void deleteLesson(final String courseId) {
 		String params = "courseId=" + courseId;
-		HttpUtil.post(HttpUtil.newRequest(MainActivity.this, messageHandler, 0), "http://api.livecourse.example/app/portal/course/publish/live/delete", params, new HttpUtil.HttpCallback() {
+		HttpUtil.post(HttpUtil.newRequest(MainActivity.this, messageHandler, 0), "https://api.livecourse.example/app/portal/course/publish/live/delete", params, new HttpUtil.HttpCallback() {
 					@Override
 					public void onSuccess(int httpstatus, String httpdat) {
 						if(httpstatus==1) {
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 	 * 获得用户登录状态
 	 */
 	private void loadLoginUser() {
-		HttpUtil.get(HttpUtil.newRequest(MainActivity.this, messageHandler, 0), "http://api.livecourse.example/app/portal/mycenter/getLoginUser", new HttpUtil.HttpCallback() {
+		HttpUtil.get(HttpUtil.newRequest(MainActivity.this, messageHandler, 0), "https://api.livecourse.example/app/portal/mycenter/getLoginUser", new HttpUtil.HttpCallback() {
 					@Override
 					public void onSuccess(int httpstatus, String httpdata) {
 						if (httpstatus == 1) {
@@ -388,16 +388,16 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 			String url=null;
 			// 按当前标签选择请求地址
 			if (tabLayout.getSelectedTabPosition() == 0){
-				url = "http://api.livecourse.example/app/portal/course/publish/live/list_course?liveStatus=UNFINISHED&limit=10&page="
+				url = "https://api.livecourse.example/app/portal/course/publish/live/list_course?liveStatus=UNFINISHED&limit=10&page="
 						+ currentPages[tabLayout.getSelectedTabPosition()] ;
 			}
 
 			else if(tabLayout.getSelectedTabPosition()==1){
-				url = "http://api.livecourse.example/app/portal/course/publish/live/list_course?liveStatus=FINISHED&limit=10&page="
+				url = "https://api.livecourse.example/app/portal/course/publish/live/list_course?liveStatus=FINISHED&limit=10&page="
 						+ currentPages[tabLayout.getSelectedTabPosition()] ;
 			}
 			else if(tabLayout.getSelectedTabPosition()==2){
-				url = "http://api.livecourse.example/app/portal/course/publish/live/list_course_unaudited?limit=10&page="
+				url = "https://api.livecourse.example/app/portal/course/publish/live/list_course_unaudited?limit=10&page="
 						+ currentPages[tabLayout.getSelectedTabPosition()] ;
 			}
 			HttpUtil.get(HttpUtil.newRequest(MainActivity.this, messageHandler, 0),

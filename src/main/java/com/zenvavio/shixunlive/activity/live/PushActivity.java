@@ -176,7 +176,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 
 	String segmentId = "";
 
-	String pushUrlApi = "http://api.livecourse.example/app/portal/course/recording/get_push_url?segmentId=";
+	String pushUrlApi = "https://api.livecourse.example/app/portal/course/recording/get_push_url?segmentId=";
 
 	private String servicePhone = "";
 
@@ -345,7 +345,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 				public void onClick(View v) {
 					dialog.dismiss();
 					HttpUtil.post(HttpUtil.newRequest(PushActivity.this, handler, 0),
-							"http://api.livecourse.example/app/portal/course/recording/complete?segmentId=" + lesson.getReadyLiveSegmentId(), null, new HttpUtil.HttpCallback() {
+							"https://api.livecourse.example/app/portal/course/recording/complete?segmentId=" + lesson.getReadyLiveSegmentId(), null, new HttpUtil.HttpCallback() {
 								@Override
 								public void onSuccess(int status, String response) {
 									if (status == 1) {
@@ -376,7 +376,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 		loadingDialog = new WaitWindow(PushActivity.this);
 		loadingDialog.toggle(otherRelative);
 		HttpUtil.upload(HttpUtil.newRequest(PushActivity.this, handler, 0),
-				"http://api.livecourse.example/app/base/upload/upload_image", PushActivity.this, CommonUtil.saveCompressedPicture(PushActivity.this, imagePath), new HttpUtil.HttpCallback() {
+				"https://api.livecourse.example/app/base/upload/upload_image", PushActivity.this, CommonUtil.saveCompressedPicture(PushActivity.this, imagePath), new HttpUtil.HttpCallback() {
 					@Override
 					public void onSuccess(int status, String response) {
 						if (status == 1) {
@@ -520,9 +520,9 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 		String urlParams = "segmentId="+lesson.getReadyLiveSegmentId();
 		String url = "";
 		if (silent) {
-			url = "http://api.livecourse.example/app/portal/course/recording/silentSegment";
+			url = "https://api.livecourse.example/app/portal/course/recording/silentSegment";
 		}else {
-			url = "http://api.livecourse.example/app/portal/course/recording/releaseSegment";
+			url = "https://api.livecourse.example/app/portal/course/recording/releaseSegment";
 		}
 		HttpUtil.post(HttpUtil.newRequest(PushActivity.this, handler, 0),
 				url, urlParams, new HttpUtil.HttpCallback() {
@@ -709,7 +709,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 
 	//获取在线人数
 	private void fetchOnlineCount(){
-		String url = "http://api.livecourse.example/app/portal/course/recording/get_online_count?segmentId="+lesson.getReadyLiveSegmentId();
+		String url = "https://api.livecourse.example/app/portal/course/recording/get_online_count?segmentId="+lesson.getReadyLiveSegmentId();
 		HttpUtil.get(HttpUtil.newRequest(PushActivity.this, handler, 0),
 				url, new HttpUtil.HttpCallback() {
 					@Override
@@ -765,7 +765,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 	//获取课堂客服电话
 	private void fetchServicePhone() {
 		HttpUtil.get(HttpUtil.newRequest(PushActivity.this, handler, 0),
-				"http://api.livecourse.example/app/portal/about/get_service_phone", new HttpUtil.HttpCallback() {
+				"https://api.livecourse.example/app/portal/about/get_service_phone", new HttpUtil.HttpCallback() {
 					@Override
 					public void onSuccess(int status, String response) {
 						if (status == 1) {
@@ -903,7 +903,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 	private void fetchGifts() {
 		System.out.println("getgift =================");
 		//从网络获得礼物列表
-		String url = "http://api.livecourse.example/app/portal/order/giftlist/list_course_segment?segmentId=" + segmentId;
+		String url = "https://api.livecourse.example/app/portal/order/giftlist/list_course_segment?segmentId=" + segmentId;
 		HttpUtil.get(HttpUtil.newRequest(PushActivity.this, handler, 0),
 				url, new HttpUtil.HttpCallback() {
 					@Override

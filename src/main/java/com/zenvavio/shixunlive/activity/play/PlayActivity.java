@@ -224,7 +224,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         CommonUtil.requestStoragePermission(this);
         loadingHelper = new WaitWindow(this);
         loadingHelper.toggle(viewPager);
-        HttpUtil.upload(HttpUtil.newRequest(this, handler, 0), "http://api.course.example/app/base/upload/upload_image", this, CommonUtil.saveCompressedPicture(this, data), new HttpUtil.HttpCallback() {
+        HttpUtil.upload(HttpUtil.newRequest(this, handler, 0), "https://api.course.example/app/base/upload/upload_image", this, CommonUtil.saveCompressedPicture(this, data), new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(int error, String res) {
                 if (error == 1) {
@@ -690,7 +690,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadLoginUser() {
-        HttpUtil.get(sessionId, "http://api.course.example/app/portal/mycenter/getLoginUser", new HttpUtil.HttpCallback() {
+        HttpUtil.get(sessionId, "https://api.course.example/app/portal/mycenter/getLoginUser", new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(int error, final String res) {
                 if (error == 1) {
@@ -724,7 +724,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadPlayUrl(String segmentId) {
-        String url = "http://api.course.example/app/portal/course/play/get_play_url?segmentId=" + segmentId + "&streamType=FLV";
+        String url = "https://api.course.example/app/portal/course/play/get_play_url?segmentId=" + segmentId + "&streamType=FLV";
         HttpUtil.get(sessionId, url, new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(int error, String res) {
@@ -755,7 +755,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadCourse(String courseId) {
-        String url = "http://api.course.example/app/portal/course/publish/live/getById?courseId=" + courseId;
+        String url = "https://api.course.example/app/portal/course/publish/live/getById?courseId=" + courseId;
 
         HttpUtil.get(sessionId, url, new HttpUtil.HttpCallback() {
             @Override
@@ -848,7 +848,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
     private void refreshOnlineCount() {
         if (lesson != null) {
-            String url = "http://api.course.example/app/portal/course/recording/get_online_count?segmentId=" + lesson.getReadyLiveSegmentId();
+            String url = "https://api.course.example/app/portal/course/recording/get_online_count?segmentId=" + lesson.getReadyLiveSegmentId();
             HttpUtil.get(HttpUtil.newRequest(this, handler, 0), url, new HttpUtil.HttpCallback() {
                 @Override
                 public void onSuccess(int error, String res) {
