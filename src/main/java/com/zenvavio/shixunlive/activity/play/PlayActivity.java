@@ -90,12 +90,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                         handleSegmentInfo(msg.obj.toString());
                         break;
                     case 2:
-                        if (msg.obj == null) {
-                            Toast.makeText(PlayActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
-
-                        } else {
-                            Toast.makeText(PlayActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
-                        }
+                        Toast.makeText(PlayActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                     case 1:
                         if (msg.arg1 == 3) {
