@@ -35,6 +35,11 @@ public class BackendRule extends ExternalResource {
         server.stop();
     }
 
+    /** Points the app at the backend's image path: every request gets a 200 whose body is a picture, not JSON. */
+    public void answerWithAPicture() {
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.origin() + "/files/avatar/10001.png?");
+    }
+
     /** Runs the main looper until the condition holds (requests answer on other threads). */
     public static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

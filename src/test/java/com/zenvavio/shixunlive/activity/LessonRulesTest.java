@@ -43,7 +43,6 @@ import com.zenvavio.shixunlive.activity.createlesson.SetPriceActivity;
 import com.zenvavio.shixunlive.activity.live.MainActivity;
 import com.zenvavio.shixunlive.entity.Classtime;
 import com.zenvavio.shixunlive.entity.Lesson;
-import com.zenvavio.shixunlive.util.HttpUtil;
 import com.zenvavio.shixunlive.util.ThreadPoolUtil;
 
 import org.junit.Rule;
@@ -222,7 +221,7 @@ public class LessonRulesTest {
 
         // The category request reaches the backend's image path: a 200 whose body is a picture.
         signInTeacher();
-        System.setProperty(HttpUtil.SERVER_PROPERTY, backend.server.origin() + "/files/avatar/10001.png?");
+        backend.answerWithAPicture();
         Robolectric.buildActivity(LessonActivity.class).setup();
         BackendRule.until(() -> "获取课程分类信息失败。".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -39,7 +39,6 @@ import com.zenvavio.shixunlive.activity.play.PlayActivity;
 import com.zenvavio.shixunlive.entity.Lesson;
 import com.zenvavio.shixunlive.entity.User;
 import com.zenvavio.shixunlive.util.HeartbeatThread;
-import com.zenvavio.shixunlive.util.HttpUtil;
 import com.zenvavio.shixunlive.util.SharedPrefs;
 
 import org.json.JSONArray;
@@ -136,7 +135,7 @@ public class LiveJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         tap(a.findViewById(R.id.classroom_sendpicture_iv));
         popup(a, "coverTypePopup").findViewById(R.id.window_photo_bt).performClick();
-        System.setProperty(HttpUtil.SERVER_PROPERTY, backend.server.origin() + "/files/avatar/10001.png?");
+        backend.answerWithAPicture();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(LessonJobsTest.png())));
         BackendRule.until(() -> ShadowToast.showedToast("上传图片失败"));

@@ -200,7 +200,7 @@ public class SignInJobsTest {
         }
 
         // A course list that is not JSON (an error page, say) starts nothing.
-        System.setProperty(HttpUtil.SERVER_PROPERTY, backend.server.origin() + "/files/avatar/10001.png?");
+        backend.answerWithAPicture();
         spaceClicks();
         home.findViewById(R.id.home_live_ll).performClick();
         BackendRule.settle();
