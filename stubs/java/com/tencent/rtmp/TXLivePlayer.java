@@ -1,6 +1,6 @@
 // Stand-in for com.tencent.rtmp.TXLivePlayer of the Tencent live SDK (plain stand-in, written from its
-// caller PlayActivity). It plays ".flv" URLs through the SDK's own FLV player b_2 (HTTP download on
-// FlvThread, events to the listener on the main thread); other URLs are refused.
+// caller PlayActivity). It plays ".flv" URLs through the SDK's own FLV player TXFlvPlayer (HTTP
+// download on FlvThread, events to the listener on the main thread); other URLs are refused.
 package com.tencent.rtmp;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ public class TXLivePlayer {
     private final Context context;
     private TXCloudVideoView playerView;
     private ITXLivePlayListener listener;
-    private b_2 player;
+    private TXFlvPlayer player;
     private int renderRotation;
 
     public TXLivePlayer(Context context) {
@@ -41,12 +41,12 @@ public class TXLivePlayer {
             player.stop();
             player = null;
         }
-        b_2 flv = new b_2(context);
+        TXFlvPlayer flv = new TXFlvPlayer(context);
         flv.mPlayType = type;
         flv.mListener = listener;
         int result = flv.start(url);
         if (result == 0) {
-            flv.a();
+            flv.startDownload();
             player = flv;
         }
         return result;

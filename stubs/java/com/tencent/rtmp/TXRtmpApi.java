@@ -1,5 +1,5 @@
 // Stand-in for com.tencent.rtmp.TXRtmpApi, the static bridge between the Tencent live SDK's Java
-// players and its native demuxer/decoder (plain stand-in, written from its callers b_2, d and TXLog).
+// players and its native demuxer/decoder (plain stand-in, written from its callers TXFlvPlayer, FlvHandler and TXLog).
 // The native part is replaced by a small incremental FLV parser: it counts the bytes it is given,
 // follows the FLV header, PreviousTagSize fields and tag headers, and reports the first complete
 // video tag of a stream as the play-begin event 2004. Nothing is decoded or rendered.
@@ -10,12 +10,12 @@ import android.util.Log;
 
 public class TXRtmpApi {
 
-    /** Receives the events of the stream (the FLV player b_2 implements it). */
-    public interface b_2 {
+    /** Receives the events of the stream (the FLV player TXFlvPlayer implements it). */
+    public interface TXFlvConnectListener {
         void onPlayEvent(int event, Bundle param);
     }
 
-    /** Returned by parseStreamData for data that is not FLV (above d's 1048576 limit). */
+    /** Returned by parseStreamData for data that is not FLV (above TXFlvPlayer.maxFrameSize). */
     static final int INVALID_STREAM = Integer.MAX_VALUE;
 
     private static final int ST_HEADER = 0;      // 9-byte FLV header
@@ -25,7 +25,7 @@ public class TXRtmpApi {
     private static final int ST_TAG_DATA = 4;    // tag body of tagSize bytes
     private static final int ST_INVALID = 5;     // not an FLV stream; everything is skipped
 
-    private static volatile b_2 listener;
+    private static volatile TXFlvConnectListener listener;
 
     private static final Object lock = new Object();
     private static int state = ST_HEADER;
@@ -40,7 +40,7 @@ public class TXRtmpApi {
     private static boolean paused;
 
     /** A new player registers itself here; its stream starts unpaused. */
-    public static void setTXFlvConnectListener(b_2 l) {
+    public static void setTXFlvConnectListener(TXFlvConnectListener l) {
         listener = l;
         synchronized (lock) {
             paused = false;
@@ -49,7 +49,7 @@ public class TXRtmpApi {
 
     /** Hands an event of the stream to the registered listener. */
     public static void onPushEvent(int event, Bundle param) {
-        b_2 l = listener;
+        TXFlvConnectListener l = listener;
         if (l != null) {
             l.onPlayEvent(event, param);
         }

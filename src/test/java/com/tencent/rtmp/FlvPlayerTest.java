@@ -1,5 +1,6 @@
-// Rules of the project's own FLV player (b_2 with its FlvThread handler d and event runnable c),
-// run under Robolectric against a small local HTTP server that serves a tiny FLV built here.
+// Rules of the project's own FLV player (TXFlvPlayer with its FlvThread handler FlvHandler and event
+// runnable FlvEventTask), run under Robolectric against a small local HTTP server that serves a tiny
+// FLV built here.
 package com.tencent.rtmp;
 
 import static org.junit.Assert.assertEquals;
@@ -51,24 +52,24 @@ public class FlvPlayerTest {
     /** Events the listener got, and whether every one came on the main thread. */
     private final List<Integer> events = Collections.synchronizedList(new ArrayList<Integer>());
     private boolean offMain;
-    private final List<b_2> players = new ArrayList<>();
+    private final List<TXFlvPlayer> players = new ArrayList<>();
 
     @After
     public void tearDown() {
-        for (b_2 p : players) p.stop();
+        for (TXFlvPlayer p : players) p.stop();
         if (server != null) server.stop(0);
     }
 
     @Test
     public void fullDownloadFinishesWithoutReconnect() throws Exception {
         String url = start((ex, n, from) -> body(ex, 200, FLV.length, FLV, 0, FLV.length));
-        b_2 p = play(url, 1);
+        TXFlvPlayer p = play(url, 1);
         BackendRule.until(() -> events.contains(2004) && TXRtmpApi.getFileOffset() == FLV.length
                 && p.connection == null && p.inputStream == null);
         assertEquals("connected, then play begin", 2001, (int) events.get(0));
         advance(10);
         assertFalse("no reconnect after a full download", events.contains(2103));
-        assertFalse(p.flvHandler.hasMessages(103));
+        assertFalse(p.flvHandler.hasMessages(TXFlvPlayer.msgReconnect));
         assertEquals(1, ranges.size());
         assertTrue(p.isPlaying());
         assertFalse("listener ran off the main looper", offMain);
@@ -78,8 +79,8 @@ public class FlvPlayerTest {
     public void cutStreamReconnectsThreeTimesThenStopsForGood() throws Exception {
         // The first answer sends the whole FLV but promises 1000 bytes more; later ones send nothing.
         String url = start((ex, n, from) -> body(ex, 200, FLV.length + 1000, FLV, 0, n == 1 ? FLV.length : 0));
-        b_2 p = play(url, 1);
-        BackendRule.until(() -> p.flvHandler.hasMessages(103));
+        TXFlvPlayer p = play(url, 1);
+        BackendRule.until(() -> p.flvHandler.hasMessages(TXFlvPlayer.msgReconnect));
         assertTrue("the first part was played", events.contains(2004));
         ShadowSystemClock.advanceBy(Duration.ofMillis(2900));
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,7 +107,7 @@ public class FlvPlayerTest {
             body(ex, from > 0 ? 206 : 200, FLV.length - from, FLV, (int) from, first ? CUT : FLV.length - (int) from);
             if (first) release.await(10, TimeUnit.SECONDS);
         });
-        b_2 vod = play(url, 2);
+        TXFlvPlayer vod = play(url, 2);
         BackendRule.until(() -> TXRtmpApi.getFileOffset() == CUT);
         vod.pause();
         release.countDown();
@@ -121,7 +122,7 @@ public class FlvPlayerTest {
             body(ex, 200, FLV.length, FLV, 0, n == 1 ? CUT : FLV.length);
             if (n == 1) release2.await(10, TimeUnit.SECONDS);
         });
-        b_2 live = play(url2, 1);
+        TXFlvPlayer live = play(url2, 1);
         BackendRule.until(() -> TXRtmpApi.getFileOffset() == CUT);
         live.pause();
         release2.countDown();
@@ -133,7 +134,7 @@ public class FlvPlayerTest {
     @Test
     public void missingStreamStopsAtOnce() throws Exception {
         String url = start((ex, n, from) -> body(ex, 404, 9, "not found".getBytes("UTF-8"), 0, 9));
-        b_2 live = play(url, 1);
+        TXFlvPlayer live = play(url, 1);
         BackendRule.until(() -> events.contains(-2301));
         assertEquals("[-2301]", events.toString());
         assertFalse(live.isPlaying());
@@ -141,7 +142,7 @@ public class FlvPlayerTest {
 
         // On demand, a 404 before any data is a final stop too.
         events.clear();
-        b_2 vod = play(url, 2);
+        TXFlvPlayer vod = play(url, 2);
         BackendRule.until(() -> events.contains(-2301));
         advance(10);
         assertEquals("[-2301]", events.toString());
@@ -156,7 +157,7 @@ public class FlvPlayerTest {
             body(ex, 200, FLV.length, FLV, 0, CUT);
             release.await(10, TimeUnit.SECONDS);
         });
-        b_2 live = play(url, 1);
+        TXFlvPlayer live = play(url, 1);
         BackendRule.until(() -> TXRtmpApi.getFileOffset() == CUT);
         live.stop();
         release.countDown();
@@ -194,9 +195,9 @@ public class FlvPlayerTest {
         out.flush();
     }
 
-    /** Starts b_2 as TXLivePlayer.startPlay does. */
-    private b_2 play(String url, int type) {
-        b_2 p = new b_2(RuntimeEnvironment.getApplication());
+    /** Starts TXFlvPlayer as TXLivePlayer.startPlay does. */
+    private TXFlvPlayer play(String url, int type) {
+        TXFlvPlayer p = new TXFlvPlayer(RuntimeEnvironment.getApplication());
         p.mPlayType = type;
         p.mListener = new ITXLivePlayListener() {
             @Override
@@ -210,7 +211,7 @@ public class FlvPlayerTest {
             }
         };
         assertEquals(0, p.start(url));
-        p.a();
+        p.startDownload();
         players.add(p);
         return p;
     }

@@ -258,10 +258,10 @@ public class LiveJobsTest {
         assertTrue(player.isPlaying());
 
         a.findViewById(R.id.play_stop_iv).performClick();
-        assertFalse("pause reaches b_2", player.isPlaying());
+        assertFalse("pause reaches TXFlvPlayer", player.isPlaying());
         assertEquals(View.VISIBLE, a.findViewById(R.id.play_play_iv).getVisibility());
         a.findViewById(R.id.play_play_iv).performClick();
-        assertTrue("resume reaches b_2", player.isPlaying());
+        assertTrue("resume reaches TXFlvPlayer", player.isPlaying());
         assertEquals(View.VISIBLE, a.findViewById(R.id.play_stop_iv).getVisibility());
 
         a.findViewById(R.id.play_fullscreen_iv).performClick();

@@ -1,6 +1,6 @@
-// Stand-in for com.tencent.rtmp.player.e, the base player class of the Tencent live SDK that the FLV
-// player com.tencent.rtmp.b_2 extends (plain stand-in, written from its callers b_2, c, d and
-// TXLivePlayer). It keeps the play type, URL, listener and the main-looper handler that the
+// Stand-in for the base player class of the Tencent live SDK that the FLV player
+// com.tencent.rtmp.TXFlvPlayer extends (plain stand-in, written from its callers TXFlvPlayer,
+// FlvEventTask, FlvHandler and TXLivePlayer). It keeps the play type, URL, listener and the main-looper handler that the
 // player's events are posted on.
 package com.tencent.rtmp.player;
 
@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.tencent.rtmp.ITXLivePlayListener;
 
-public class e {
+public class BasePlayer {
     /** 1 = live, 2 = on demand. */
     public int mPlayType;
     public String mPlayUrl;
@@ -20,7 +20,7 @@ public class e {
     public long mCurrentPlaybackTime;
     protected Context mContext;
 
-    public e(Context context) {
+    public BasePlayer(Context context) {
         this.mContext = context;
         this.mNotifyHandler = new Handler(Looper.getMainLooper());
     }

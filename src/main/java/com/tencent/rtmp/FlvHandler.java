@@ -14,26 +14,23 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 
 /**
- * All network work runs on FlvThread. The usual chain is 104 seek, then 100 connect, then 101
- * repeated; failures queue 103 after reconnectDelaySec seconds.
+ * All network work runs on FlvThread. The usual chain is msgSeek, then msgConnect, then msgRead
+ * repeated; failures queue msgReconnect after reconnectDelaySec seconds.
  */
-final class d extends Handler
+final class FlvHandler extends Handler
 {
-  final b_2 player;
+  final TXFlvPlayer player;
 
-  d(b_2 flvPlayer, Looper paramLooper)
+  FlvHandler(TXFlvPlayer flvPlayer, Looper looper)
   {
-    super(paramLooper);
+    super(looper);
     this.player = flvPlayer;
   }
 
-  // 100: connect, 101: read, 102: disconnect, 103: reconnect, 104: seek, 105: resume
   public final void handleMessage(Message msg)
   {
-    Object localObject;
-    if (msg.what == 100) {
+    if (msg.what == TXFlvPlayer.msgConnect) {
       try {
-        String s ;
         // Any previous connection is dropped first, so at most one is open.
         if (this.player.connection != null) {
           this.player.connection.disconnect();
@@ -41,12 +38,12 @@ final class d extends Handler
         }
         URL url = new URL(this.player.mPlayUrl);
         player.connection = (HttpURLConnection)url.openConnection();
-        player.connection.setConnectTimeout(8000);
-        player.connection.setReadTimeout(8000);
+        player.connection.setConnectTimeout(TXFlvPlayer.connectTimeoutMs);
+        player.connection.setReadTimeout(TXFlvPlayer.connectTimeoutMs);
         // Without compression, getContentLength matches the raw byte count kept in
         // downloadedBytes.
         player.connection.setRequestProperty("Accept-Encoding", "identity");
-        // For type 2 the request resumes at arg1, e.g. 5000 sends "bytes=5000-"; type 1 always
+        // For type 2 the request resumes at arg1, e.g. 5000 sends "bytes=5000-"; live always
         // starts from the beginning.
         if (player.mPlayType == 2) player.connection.setRequestProperty("Range", "bytes=" + msg.arg1 + "-");
 
@@ -55,7 +52,7 @@ final class d extends Handler
         // If this throws, receivedFirstPacket still holds the previous connection's value, which
         // the FileNotFoundException branch relies on.
         player.inputStream = player.connection.getInputStream();
-        player.readBuffer = new byte[1388];
+        player.readBuffer = new byte[TXFlvPlayer.packetSize];
         player.receivedFirstPacket = false;
         player.contentLength = player.connection.getContentLength();
 
@@ -65,31 +62,30 @@ final class d extends Handler
         TXRtmpApi.setLoadFinished(false);
 
         // A failed host lookup lands in the generic catch and schedules a reconnect.
-        localObject = InetAddress.getByName(this.player.connection.getURL().getHost());
-        s = ((InetAddress)localObject).getHostAddress();
-        localObject = new Bundle();
-        ((Bundle)localObject).putString("EVT_DESCRIPTION", "step1：已连接服务器");
-        TXRtmpApi.onPushEvent(2001, (Bundle)localObject);
-        TXRtmpApi.notifyConnectedServerIP(s);
+        String serverIP = InetAddress.getByName(this.player.connection.getURL().getHost()).getHostAddress();
+        Bundle bundle = new Bundle();
+        bundle.putString("EVT_DESCRIPTION", "step1：已连接服务器");
+        TXRtmpApi.onPushEvent(2001, bundle);
+        TXRtmpApi.notifyConnectedServerIP(serverIP);
 
-        Log.d("TXFlvPlayer", "flv play start connect at offset[" + msg.arg1 + "] serverIP:" + s);
+        Log.d("TXFlvPlayer", "flv play start connect at offset[" + msg.arg1 + "] serverIP:" + serverIP);
       }
       catch (SocketTimeoutException e) {
         if (player.flvHandler != null) {
           // Delay is seconds times 1000, e.g. 3 gives 3000 ms.
-          player.flvHandler.sendEmptyMessageDelayed(103, player.reconnectDelaySec * 1000);
+          player.flvHandler.sendEmptyMessageDelayed(TXFlvPlayer.msgReconnect, player.reconnectDelaySec * 1000);
         }
         return;
       }
       catch (FileNotFoundException e) {
         // Live streams, or type 2 before any data arrived, stop for good. Type 2 after data counts
         // as end of file.
-        if (((!player.receivedFirstPacket) && (player.mPlayType == 2)) || (player.mPlayType == 1)) {
-          b_2.reportFinalStop("该流地址无视频");
+        if (((!player.receivedFirstPacket) && (player.mPlayType == 2)) || (player.mPlayType == TXFlvPlayer.playTypeLive)) {
+          TXFlvPlayer.reportFinalStop("该流地址无视频");
         } else {
           TXRtmpApi.setLoadFinished(true);
           if (player.flvHandler != null) {
-            player.flvHandler.sendEmptyMessage(102);
+            player.flvHandler.sendEmptyMessage(TXFlvPlayer.msgDisconnect);
           }
         }
 
@@ -99,7 +95,7 @@ final class d extends Handler
         e.printStackTrace();
 
         if (player.flvHandler != null) {
-          player.flvHandler.sendEmptyMessageDelayed(103, player.reconnectDelaySec * 1000);
+          player.flvHandler.sendEmptyMessageDelayed(TXFlvPlayer.msgReconnect, player.reconnectDelaySec * 1000);
         }
 
         return;
@@ -107,29 +103,29 @@ final class d extends Handler
 
       // Reached only after a successful connect; starts the read loop.
       if (player.flvHandler != null) {
-        player.flvHandler.sendEmptyMessage(101);
+        player.flvHandler.sendEmptyMessage(TXFlvPlayer.msgRead);
       }
     }
-    else if (msg.what == 101) {
+    else if (msg.what == TXFlvPlayer.msgRead) {
       if (player.inputStream != null) {
         int i;
         try {
-          // Each 101 reads at most 1388 bytes and then requeues itself, so pause and seek messages
-          // run between reads. A read of 0 bytes just loops.
-          i = player.inputStream.read(player.readBuffer, 0, 1388);
+          // Each msgRead reads at most packetSize bytes and then requeues itself, so pause and seek
+          // messages run between reads. A read of 0 bytes just loops.
+          i = player.inputStream.read(player.readBuffer, 0, TXFlvPlayer.packetSize);
           if (i > 0) {
             player.downloadedBytes += i;
             if (!player.receivedFirstPacket) {
               Log.w("TXFlvPlayer", "flv play receive first packet");
               player.receivedFirstPacket = true;
             }
-            int paramArrValue = TXRtmpApi.parseStreamData(player.readBuffer, i);
+            int frameSize = TXRtmpApi.parseStreamData(player.readBuffer, i);
 
-            // A parse result above 1048576 stops the loop and schedules a reconnect.
-            if (paramArrValue > 1048576) {
-              Log.e("TXFlvPlayer", "flv play parse frame: " + paramArrValue + ",sart recoonect");
+            // A parse result above maxFrameSize stops the loop and schedules a reconnect.
+            if (frameSize > TXFlvPlayer.maxFrameSize) {
+              Log.e("TXFlvPlayer", "flv play parse frame: " + frameSize + ",sart recoonect");
               if (player.flvHandler != null) {
-                player.flvHandler.sendEmptyMessageDelayed(103, player.reconnectDelaySec * 1000);
+                player.flvHandler.sendEmptyMessageDelayed(TXFlvPlayer.msgReconnect, player.reconnectDelaySec * 1000);
               }
               return;
             }
@@ -140,12 +136,12 @@ final class d extends Handler
               Log.d("TXFlvPlayer", "http download finished: downloaded:" + player.downloadedBytes + " contentLength:" + player.contentLength);
               TXRtmpApi.setLoadFinished(true);
               if (player.flvHandler != null) {
-                player.flvHandler.sendEmptyMessage(102);
+                player.flvHandler.sendEmptyMessage(TXFlvPlayer.msgDisconnect);
               }
             } else {
               Log.w("TXFlvPlayer", "http read: " + i + ", asyncReconnect");
               if (player.flvHandler != null) {
-                player.flvHandler.sendEmptyMessageDelayed(103, player.reconnectDelaySec * 1000);
+                player.flvHandler.sendEmptyMessageDelayed(TXFlvPlayer.msgReconnect, player.reconnectDelaySec * 1000);
               }
             }
             return;
@@ -153,11 +149,11 @@ final class d extends Handler
 
           player.remainingReconnects = player.maxReconnects;
           if (player.flvHandler != null)
-            player.flvHandler.sendEmptyMessage(101);
+            player.flvHandler.sendEmptyMessage(TXFlvPlayer.msgRead);
         }
         catch (SocketTimeoutException | SocketException e) {
           if (player.flvHandler != null)
-            player.flvHandler.sendEmptyMessageDelayed(103, player.reconnectDelaySec * 1000);
+            player.flvHandler.sendEmptyMessageDelayed(TXFlvPlayer.msgReconnect, player.reconnectDelaySec * 1000);
         }
         catch (Exception e) {
           // Other errors close the connection and end the loop without a reconnect. Only a later
@@ -171,7 +167,7 @@ final class d extends Handler
       }
 
     }
-    else if (msg.what == 102) {
+    else if (msg.what == TXFlvPlayer.msgDisconnect) {
       // Does nothing when no connection is open.
       if (player.connection != null) {
         try {
@@ -188,27 +184,27 @@ final class d extends Handler
         }
       }
     }
-    else if (msg.what == 103) {
+    else if (msg.what == TXFlvPlayer.msgReconnect) {
       if (player.remainingReconnects > 0) {
-        // Each reconnect goes through seek: type 2 passes -1 and type 1 passes 0.
+        // Each reconnect goes through seek: type 2 passes -1 and live passes 0.
         if (player.mPlayType == 2) player.seek(-1L);
-        else if (player.mPlayType == 1) player.seek(0L);
+        else if (player.mPlayType == TXFlvPlayer.playTypeLive) player.seek(0L);
 
         // With a budget of 3, three reconnects are tried; the next failure reports a final stop.
         player.remainingReconnects -= 1;
         Log.w("TXFlvPlayer", "flv play reconnect " + player.remainingReconnects);
-        localObject = new Bundle();
-        ((Bundle)localObject).putString("EVT_DESCRIPTION", "step1：网络断连, 已启动自动重连!");
-        TXRtmpApi.onPushEvent(2103, (Bundle)localObject);
+        Bundle bundle = new Bundle();
+        bundle.putString("EVT_DESCRIPTION", "step1：网络断连, 已启动自动重连!");
+        TXRtmpApi.onPushEvent(2103, bundle);
       } else {
         player.inputStream = null;
         if (player.connection != null) {
           player.connection.disconnect();
         }
-        b_2.reportFinalStop("网络断连, 且经多次抢救无效, 可以放弃治疗!");
+        TXFlvPlayer.reportFinalStop("网络断连, 且经多次抢救无效, 可以放弃治疗!");
       }
     }
-    else if (msg.what == 104) {
+    else if (msg.what == TXFlvPlayer.msgSeek) {
       int offset = msg.arg1;
       // mCurrentPlaybackTime keeps the requested offset, but the Range uses the offset that
       // TXRtmpApi.seek returns.
@@ -221,15 +217,15 @@ final class d extends Handler
         player.connection = null;
       }
       TXRtmpApi.setLoadFinished(false);
-      localObject = new Message();
-      ((Message)localObject).what = 100;
-      ((Message)localObject).arg1 = offset;
+      Message localMessage = new Message();
+      localMessage.what = TXFlvPlayer.msgConnect;
+      localMessage.arg1 = offset;
       if (player.flvHandler != null)
-        player.flvHandler.sendMessage((Message)localObject);
+        player.flvHandler.sendMessage(localMessage);
     }
-    else if ((msg.what == 105) && 
+    else if ((msg.what == TXFlvPlayer.msgResume) && 
       (player.connection == null)) {
-      // Runs only while no connection is open, so a 105 during an active read does nothing.
+      // Runs only while no connection is open, so a msgResume during an active read does nothing.
       Log.w("TXFlvPlayer", "flv play resume");
       int offset = TXRtmpApi.getFileOffset();
       player.inputStream = null;
@@ -240,7 +236,7 @@ final class d extends Handler
       }
       TXRtmpApi.setLoadFinished(false);
       Message localMessage = new Message();
-      localMessage.what = 100;
+      localMessage.what = TXFlvPlayer.msgConnect;
       localMessage.arg1 = offset;
       if (player.flvHandler != null)
         player.flvHandler.sendMessage(localMessage);
