@@ -1,10 +1,10 @@
 // Stand-in for Fresco's drawee hierarchy, written for this project from its callers
-// (getHierarchy().b(j) in ImagePagerAdapter): b sets how the loaded image is scaled.
+// (getHierarchy().setActualImageScaleType in ImagePagerAdapter): how the loaded image is scaled.
 package com.facebook.drawee.generic;
 
 import android.widget.ImageView;
 
-import com.facebook.drawee.c.j;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 public class GenericDraweeHierarchy {
     private final ImageView view;
@@ -14,7 +14,7 @@ public class GenericDraweeHierarchy {
     }
 
     /** Sets the scale type of the actual image. */
-    public void b(j scaleType) {
-        view.setScaleType(scaleType.a());
+    public void setActualImageScaleType(ScalingUtils.ScaleType scaleType) {
+        view.setScaleType(scaleType.imageViewScaleType);
     }
 }

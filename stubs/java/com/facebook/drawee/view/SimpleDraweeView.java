@@ -16,7 +16,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.interfaces.DraweeController;
-import com.facebook.imagepipeline.e.g;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 public class SimpleDraweeView extends ImageView {
@@ -74,7 +74,7 @@ public class SimpleDraweeView extends ImageView {
         if (listener != null) {
             listener.onSubmit(id);
         }
-        Bitmap cached = g.get().getCached(request);
+        Bitmap cached = ImagePipeline.get().getCached(request);
         if (cached != null && Looper.myLooper() == Looper.getMainLooper()) {
             showLoaded(cached);
             if (listener != null) {
@@ -83,7 +83,7 @@ public class SimpleDraweeView extends ImageView {
             return;
         }
         super.setImageDrawable(null);
-        g.get().fetch(getContext(), request, new g.Callback() {
+        ImagePipeline.get().fetch(getContext(), request, new ImagePipeline.Callback() {
             @Override
             public void onResult(Bitmap bitmap, Throwable error) {
                 if (!uri.equals(wanted)) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.drawee.c.j;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.zenvavio.shixunlive.R;
 import com.zenvavio.shixunlive.view.PinchImageView;
 
@@ -52,7 +52,7 @@ public class ImagePagerAdapter extends com.jude.rollviewpager.a.b_2 {
         // The counter is one-based: position 0 of 5 images shows 1/5.
         holder.pageText.setText((position + 1) + "/" + imageUrls.size());
         holder.pageImage.setImageURI(Uri.parse(url));
-        holder.pageImage.getHierarchy().b(new j());
+        holder.pageImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         holder.pageImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

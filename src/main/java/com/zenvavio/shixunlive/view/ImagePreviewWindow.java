@@ -9,7 +9,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.facebook.imagepipeline.e.g;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import com.jude.rollviewpager.RollPagerView;
 import com.zenvavio.shixunlive.R;
 import com.zenvavio.shixunlive.adapter.ImagePagerAdapter;
@@ -35,11 +36,10 @@ public class ImagePreviewWindow {
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			popupWindow = null;
-			g imagePipeline = com.facebook.drawee.backends.pipeline.a_2
-					.c();
-			imagePipeline.a();
-			imagePipeline.b();
-			imagePipeline.c();
+			ImagePipeline imagePipeline = Fresco.getImagePipeline();
+			imagePipeline.clearMemoryCaches();
+			imagePipeline.clearDiskCaches();
+			imagePipeline.clearCaches();
 		}
 	}
 

@@ -1,7 +1,7 @@
-// Stand-in for Fresco's image pipeline (short name g, as ImagePreviewWindow calls it), written for
-// this project from its callers: loads and decodes images off the main thread, keeps a memory cache
-// of bitmaps and a disk cache of downloaded bytes. a() clears memory, b() clears disk, c() both.
-package com.facebook.imagepipeline.e;
+// Stand-in for Fresco's image pipeline, written for this project from its callers: loads and
+// decodes images off the main thread, keeps a memory cache of bitmaps and a disk cache of downloaded
+// bytes, and clears either or both (ImagePreviewWindow).
+package com.facebook.imagepipeline.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -27,15 +27,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-public class g {
+public class ImagePipeline {
     /** Gets the result of a fetch on the main thread; exactly one of bitmap and error is set. */
     public interface Callback {
         void onResult(Bitmap bitmap, Throwable error);
     }
 
-    private static final g INSTANCE = new g();
+    private static final ImagePipeline INSTANCE = new ImagePipeline();
 
-    public static g get() {
+    public static ImagePipeline get() {
         return INSTANCE;
     }
 
@@ -58,7 +58,7 @@ public class g {
     private volatile Context appContext;
     private volatile File diskDir;
 
-    private g() {
+    private ImagePipeline() {
     }
 
     public void init(Context context) {
@@ -71,12 +71,12 @@ public class g {
     }
 
     /** Clears the memory cache. */
-    public void a() {
+    public void clearMemoryCaches() {
         memory.evictAll();
     }
 
     /** Clears the disk cache. */
-    public void b() {
+    public void clearDiskCaches() {
         File dir = diskDir;
         File[] files = dir == null ? null : dir.listFiles();
         if (files != null) {
@@ -87,9 +87,9 @@ public class g {
     }
 
     /** Clears both caches. */
-    public void c() {
-        a();
-        b();
+    public void clearCaches() {
+        clearMemoryCaches();
+        clearDiskCaches();
     }
 
     public Bitmap getCached(ImageRequest request) {
