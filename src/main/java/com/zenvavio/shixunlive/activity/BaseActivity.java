@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -21,7 +22,8 @@ import android.widget.TimePicker;
 
 import com.zenvavio.shixunlive.R;
 import com.zenvavio.shixunlive.entity.MyTime;
-import com.zaaach.toprightmenu.c;
+import com.zaaach.toprightmenu.MenuItem;
+import com.zaaach.toprightmenu.TopRightMenu;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -76,23 +78,23 @@ public class BaseActivity extends Activity{
     }
 
     private void showMoreMenu(final MenuItemListener menuItemListener){
-        c topRightMenu = new c(this);
-        List<com.zaaach.toprightmenu.a_2> menuItems = new ArrayList<>();
-        menuItems.add(new com.zaaach.toprightmenu.a_2(R.mipmap.icon_share_black, "分享给微信好友"));
+        TopRightMenu topRightMenu = new TopRightMenu(this);
+        List<MenuItem> menuItems = new ArrayList<>();
+        menuItems.add(new MenuItem(R.mipmap.icon_share_black, "分享给微信好友"));
         topRightMenu
-                .a(-2)
-                .a(true)
-                .b(false)
-                .c(true)
-                .b(R.style.TRM_ANIM_STYLE)
-                .a(menuItems)
-                .a(new c.a_2() {
+                .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .dimBackground(true)
+                .showIcon(false)
+                .needAnimationStyle(true)
+                .setAnimationStyle(R.style.TRM_ANIM_STYLE)
+                .addMenuList(menuItems)
+                .setOnMenuItemClickListener(new TopRightMenu.OnMenuItemClickListener() {
                     @Override
-                    public void a(int menuPosition) {
+                    public void onMenuItemClick(int menuPosition) {
                         menuItemListener.onMenuItemClick(menuPosition);
                     }
                 })
-                .a(moreButton);
+                .showAsDropDown(moreButton);
     }
     /**
      * DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting one gives the 0 to 6 index into the

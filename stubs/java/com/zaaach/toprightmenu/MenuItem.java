@@ -1,12 +1,12 @@
-// Stand-in for TopRightMenu's menu item (short name a_2), written for this project from its callers
-// (BaseActivity.showMoreMenu: new a_2(iconResId, text)).
+// Stand-in for TopRightMenu's menu item, written for this project from its caller
+// (BaseActivity.showMoreMenu: new MenuItem(iconResId, text)).
 package com.zaaach.toprightmenu;
 
-public class a_2 {
+public class MenuItem {
     private final int icon;
     private final String text;
 
-    public a_2(int icon, String text) {
+    public MenuItem(int icon, String text) {
         this.icon = icon;
         this.text = text;
     }
