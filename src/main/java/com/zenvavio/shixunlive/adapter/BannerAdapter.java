@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jude.rollviewpager.RollPagerView;
+import com.jude.rollviewpager.adapter.LoopPagerAdapter;
 import com.zenvavio.shixunlive.R;
 
 import java.util.List;
@@ -18,7 +19,7 @@ import java.util.List;
  * The list is kept as passed, not copied, so changing it outside this adapter changes the pages
  * shown.
  */
-public class BannerAdapter extends com.jude.rollviewpager.a.a_2 {
+public class BannerAdapter extends LoopPagerAdapter {
     private ItemClickListener listener;
     private Context context;
     private Handler handler;
@@ -33,13 +34,13 @@ public class BannerAdapter extends com.jude.rollviewpager.a.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getRealCount() {
         // The page count follows the list size, so an empty list gives no pages.
         return imageUrls.size();
     }
 
     @Override
-    public View a(ViewGroup container, final int position) {
+    public View getView(ViewGroup container, final int position) {
         final String imageUrl = imageUrls.get(position);
         View itemView = LayoutInflater.from(container.getContext()).inflate(R.layout.item_looppage, null);
         final BannerViewHolder holder = new BannerViewHolder();

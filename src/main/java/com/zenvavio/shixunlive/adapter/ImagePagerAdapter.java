@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.drawable.ScalingUtils;
+import com.jude.rollviewpager.adapter.StaticPagerAdapter;
 import com.zenvavio.shixunlive.R;
 import com.zenvavio.shixunlive.view.PinchImageView;
 
@@ -18,7 +19,7 @@ import java.util.List;
  * Full-screen pager over image URLs. Each page gets its own view with a page counter, and tapping
  * the image or the return icon calls onClose.
  */
-public class ImagePagerAdapter extends com.jude.rollviewpager.a.b_2 {
+public class ImagePagerAdapter extends StaticPagerAdapter {
     private List<String> imageUrls;
     private Context context;
     private PageListener listener;
@@ -41,7 +42,7 @@ public class ImagePagerAdapter extends com.jude.rollviewpager.a.b_2 {
     }
 
     @Override
-    public View a(ViewGroup container, int position) {
+    public View getView(ViewGroup container, int position) {
         System.out.println("position = ====" + position);
         String url = imageUrls.get(position);
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_imglooppage, null);
