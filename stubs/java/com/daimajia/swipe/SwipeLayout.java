@@ -1,6 +1,6 @@
 // Stand-in for AndroidSwipeLayout's SwipeLayout, written for this project from its callers
 // (LessonAdapter2): a FrameLayout whose last child (the surface) can be dragged left to reveal its
-// first child (the bottom view), when swipe is enabled. Show mode e: PullOut slides the bottom view
+// first child (the bottom view), when swipe is enabled. ShowMode PullOut slides the bottom view
 // in beside the surface, LayDown keeps it fixed at the right edge under the surface.
 package com.daimajia.swipe;
 
@@ -13,9 +13,9 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 public class SwipeLayout extends FrameLayout {
-    public enum e { LayDown, PullOut }
+    public enum ShowMode { LayDown, PullOut }
 
-    private e showMode = e.PullOut;
+    private ShowMode showMode = ShowMode.PullOut;
     private boolean swipeEnabled = true;
     private final int touchSlop;
     private float downX, downY;
@@ -38,7 +38,7 @@ public class SwipeLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setShowMode(e mode) {
+    public void setShowMode(ShowMode mode) {
         showMode = mode;
         requestLayout();
     }
@@ -65,7 +65,7 @@ public class SwipeLayout extends FrameLayout {
         int sl = surfaceLeft + offset;
         surface.layout(sl, surface.getTop(), sl + surface.getWidth(), surface.getBottom());
         int bw = bottomView.getWidth();
-        int bl = showMode == e.PullOut ? surface.getRight() : getWidth() - getPaddingRight() - bw;
+        int bl = showMode == ShowMode.PullOut ? surface.getRight() : getWidth() - getPaddingRight() - bw;
         bottomView.layout(bl, bottomView.getTop(), bl + bw, bottomView.getBottom());
     }
 

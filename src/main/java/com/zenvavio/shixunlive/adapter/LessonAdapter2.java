@@ -82,7 +82,7 @@ public class LessonAdapter2 extends ArrayAdapter {
                 holder.peopleNumberText.setText("审核不通过");
             }
             // The swipe settings are set again on every bind because rows are reused.
-            holder.swipeLayout.setShowMode(SwipeLayout.e.PullOut);
+            holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
             holder.swipeLayout.setSwipeEnabled(false);
 
             // The listener finds the row through this tag, which is reset on every bind so a
