@@ -121,7 +121,7 @@ public class BaseActivity extends Activity{
         return dateFormat.parse(dateStr);
     }
     public interface ClickCallback {
-        abstract void onClick2(View v);
+        abstract void onClick(View v);
     }
     public MyTime getNow(){
         Calendar calendar = Calendar.getInstance();
@@ -212,7 +212,7 @@ public class BaseActivity extends Activity{
         returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickCallback.onClick2(v);
+                clickCallback.onClick(v);
             }
         });
     }
@@ -250,7 +250,7 @@ public class BaseActivity extends Activity{
         finishText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickCallback.onClick2(v);
+                clickCallback.onClick(v);
             }
         });
     }

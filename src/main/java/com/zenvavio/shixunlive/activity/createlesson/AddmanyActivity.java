@@ -296,7 +296,7 @@ public class AddmanyActivity extends BaseActivity implements View.OnClickListene
         setTitleText("添加多次课");
         setFinishListener(new ClickCallback() {
             @Override
-            public void onClick2(View view) {
+            public void onClick(View view) {
                 List<Classtime> list = buildClassTimes();
                 if (list.size() > 0) {
                     Intent intent = new Intent();
@@ -308,7 +308,7 @@ public class AddmanyActivity extends BaseActivity implements View.OnClickListene
         });
         setReturnListener(new ClickCallback() {
             @Override
-            public void onClick2(View view) {
+            public void onClick(View view) {
                 finish();
             }
         });

@@ -367,7 +367,7 @@ public class ClasstimeActivity extends BaseActivity implements OnClickListener {
 		setTitleText("教学计划");
 		setFinishListener(new ClickCallback() {
 			@Override
-			public void onClick2(View v) {
+			public void onClick(View v) {
 				// Finishing needs at least one lesson: the list must be longer than two and must
 				// not start with the placeholder. The result includes the 8 and 7 rows, the same
 				// shape read back from "list" below.
@@ -385,7 +385,7 @@ public class ClasstimeActivity extends BaseActivity implements OnClickListener {
 		});
 		setReturnListener(new ClickCallback() {
 			@Override
-			public void onClick2(View v) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -127,7 +127,7 @@ public class CoverActivity extends BaseActivity implements OnClickListener {
 		contentLayout = (LinearLayout) findViewById(R.id.cover_this_layout);
 		setFinishListener(new ClickCallback() {
 			@Override
-			public void onClick2(View v) {
+			public void onClick(View v) {
 				// The chosen image goes back as the intent's data URI. A bitmap is added as the
 				// "bitmap" extra only when one is set.
 				Intent intent = new Intent();
@@ -143,7 +143,7 @@ public class CoverActivity extends BaseActivity implements OnClickListener {
 		});
 		setReturnListener(new ClickCallback() {
 			@Override
-			public void onClick2(View v) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

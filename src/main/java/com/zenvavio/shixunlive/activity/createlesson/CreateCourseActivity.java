@@ -641,7 +641,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
         super.initViews();
         setReturnListener(new ClickCallback() {
             @Override
-            public void onClick2(View v) {
+            public void onClick(View v) {
                 confirmDiscard();
             }
 

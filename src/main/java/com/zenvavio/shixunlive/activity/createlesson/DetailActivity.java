@@ -36,7 +36,7 @@ public class DetailActivity extends BaseActivity{
 		
 		setFinishListener(new ClickCallback() {
 			@Override
-			public void onClick2(View v) {
+			public void onClick(View v) {
 				// Empty text is rejected. Otherwise the text is stored in UserSession, so the next
 				// open shows it, and it is returned as "detail".
 				if(detailEdit.getText().toString().equals("")||detailEdit.getText().toString()==null||detailEdit.getText().toString().isEmpty()){
@@ -53,7 +53,7 @@ public class DetailActivity extends BaseActivity{
 		});
 		setReturnListener(new ClickCallback() {
 			@Override
-			public void onClick2(View v) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -239,7 +239,7 @@ public class LessonActivity extends BaseActivity{
 		setFinishListener(new ClickCallback() {
 			
 			@Override
-			public void onClick2(View v) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				// Only a lesson picked in the third column, or preselected from the intent, can be
 				// returned.
@@ -257,7 +257,7 @@ public class LessonActivity extends BaseActivity{
 		setReturnListener(new ClickCallback() {
 			
 			@Override
-			public void onClick2(View v) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -25,14 +25,14 @@ public class RenzhengActivity extends BaseActivity {
 		setFinishListener(new ClickCallback() {
 			
 			@Override
-			public void onClick2(View v) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		setReturnListener(new ClickCallback() {
 			
 			@Override
-			public void onClick2(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -102,7 +102,7 @@ public class RuleofenterActivity extends BaseActivity {
 		setFinishListener(new ClickCallback() {
 			
 			@Override
-			public void onClick2(View v) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				
 				if (canEnterCheckBox.isChecked()) {
@@ -125,7 +125,7 @@ public class RuleofenterActivity extends BaseActivity {
 		setReturnListener(new ClickCallback() {
 			
 			@Override
-			public void onClick2(View v) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

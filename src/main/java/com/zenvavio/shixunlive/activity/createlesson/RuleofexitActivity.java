@@ -136,7 +136,7 @@ public class RuleofexitActivity extends BaseActivity{
 		setFinishListener(new ClickCallback() {
 			
 			@Override
-			public void onClick2(View v) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				
 				// At least one box must be checked. refundRule holds whatever the last checked
@@ -156,7 +156,7 @@ public class RuleofexitActivity extends BaseActivity{
 		setReturnListener(new ClickCallback() {
 			
 			@Override
-			public void onClick2(View v) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

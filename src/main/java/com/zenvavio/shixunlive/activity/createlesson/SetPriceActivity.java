@@ -71,7 +71,7 @@ public class SetPriceActivity extends BaseActivity {
         setTitleText("设定价格");
         setFinishListener(new ClickCallback() {
             @Override
-            public void onClick2(View v) {
+            public void onClick(View v) {
                 if (notFreeCheckBox.isChecked()) {
                     try {
                         price = Float.parseFloat(nowPriceEdit.getText().toString());
@@ -104,7 +104,7 @@ public class SetPriceActivity extends BaseActivity {
         });
         setReturnListener(new ClickCallback() {
             @Override
-            public void onClick2(View v) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 		setupViews();
 		setReturnListener(new BaseActivity.ClickCallback() {
 			@Override
-			public void onClick2(View v) {
+			public void onClick(View v) {
 				MainActivity.this.finish();
 			}
 		});

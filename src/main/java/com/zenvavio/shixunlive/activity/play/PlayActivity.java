@@ -898,7 +898,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         super.initViews();
         setReturnListener(new ClickCallback() {
             @Override
-            public void onClick2(View view) {
+            public void onClick(View view) {
                 finish();
             }
         });

@@ -520,7 +520,7 @@ public class WebActivity extends BaseActivity {
      */
     private ClickCallback backListener = new ClickCallback() {
         @Override
-        public void onClick2(View v) {
+        public void onClick(View v) {
             // 如果能够后退页面，则退回上一页面
             if (webView.canGoBack()) {
                 webView.goBack();
