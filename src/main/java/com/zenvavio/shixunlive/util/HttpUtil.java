@@ -46,7 +46,7 @@ public class HttpUtil {
 	 * The session of the signed-in user: the cookie that sign-in or the web portal saved.
 	 */
 	public static String newRequest(Context context, Handler handler, int what) {
-		return SharedPrefs.getString2(context, "jsessionid", null);
+		return SharedPrefs.getString(context, "jsessionid", null);
 	}
 
 	public static void get(String session, String url, HttpCallback callback) {

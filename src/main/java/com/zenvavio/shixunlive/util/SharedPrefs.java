@@ -5,34 +5,34 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
 public class SharedPrefs {
-	public static void remove2(Context context,String key) {
+	public static void remove(Context context,String key) {
 		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		Editor edit = sp.edit();
 		edit.remove(key);
 		edit.apply();
 	}
 	
-	public static void putString2(Context context,String key,String value) {
+	public static void putString(Context context,String key,String value) {
 		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		Editor edit = sp.edit();
 		edit.putString(key, value);
 		edit.apply();
 	}
 	
-	public static void putBoolean2(Context context,String key,boolean value) {
+	public static void putBoolean(Context context,String key,boolean value) {
 		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		Editor edit = sp.edit();
 		edit.putBoolean(key, value);
 		edit.apply();
 	}
 	
-	public static String getString2(Context context,String key,String defaultValue) {
+	public static String getString(Context context,String key,String defaultValue) {
 		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		String result = sp.getString(key, defaultValue);
 		return result;
 	}
 	
-	public static boolean getBoolean2(Context context,String key,boolean defaultValue) {
+	public static boolean getBoolean(Context context,String key,boolean defaultValue) {
 		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		boolean result = sp.getBoolean(key, defaultValue);
 		return result;

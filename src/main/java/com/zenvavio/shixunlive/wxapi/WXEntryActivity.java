@@ -104,7 +104,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                 // "mmcode" before that activity starts.
                 Intent intent=new Intent(this, WebActivity.class);
                 intent.putExtra("code",res.code);
-                SharedPrefs.putString2(this,"mmcode",res.code);
+                SharedPrefs.putString(this,"mmcode",res.code);
                 startActivity(intent);
                 finish();
             }else if(baseResp.errCode==-4){

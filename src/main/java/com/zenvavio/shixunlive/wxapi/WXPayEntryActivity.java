@@ -40,7 +40,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             if (baseResp.errCode == 0) {
                 // The flag is written before WebActivity starts; nothing in this class sets it
                 // back to false.
-                SharedPrefs.putBoolean2(this, "isPaySucceed", true);
+                SharedPrefs.putBoolean(this, "isPaySucceed", true);
                 startActivity(new Intent(this, WebActivity.class));
                 finish();
             } else if (baseResp.errCode == -1) {

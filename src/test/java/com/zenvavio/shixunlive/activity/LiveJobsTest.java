@@ -329,7 +329,7 @@ public class LiveJobsTest {
     }
 
     private PlayActivity openPlay(String courseId, String segmentId) throws Exception {
-        SharedPrefs.putString2(app, "jsessionid", signIn("student", "student123"));
+        SharedPrefs.putString(app, "jsessionid", signIn("student", "student123"));
         Intent intent = new Intent(app, PlayActivity.class).putExtra("courseId", courseId).putExtra("segmentId", segmentId);
         controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
         return (PlayActivity) controller.get();

@@ -1199,7 +1199,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
         if (this.getIntent() != null) {
             String courseId = this.getIntent().getStringExtra("courseId");
-            sessionId = SharedPrefs.getString2(this, "jsessionid", null);
+            sessionId = SharedPrefs.getString(this, "jsessionid", null);
             if (courseId != null && !courseId.isEmpty()) {
                 loadCourse(courseId);
             } else {

@@ -161,13 +161,13 @@ public class WebActivity extends BaseActivity {
             String MSG_CODE = getIntent().getStringExtra("code");
             // 如果没有传递Code进来，则尝试从SharePrefs中获取
             if (MSG_CODE == null || MSG_CODE.isEmpty()) {
-                MSG_CODE = SharedPrefs.getString2(this, "mmcode", "");
+                MSG_CODE = SharedPrefs.getString(this, "mmcode", "");
             }
             if (MSG_CODE == null || MSG_CODE.isEmpty()) {
                 return;
             }
             // 清除该code，以便于下次登陆
-            SharedPrefs.putString2(this, "mmcode", "");
+            SharedPrefs.putString(this, "mmcode", "");
             getIntent().removeExtra("code");
             // 把code发送给网页
             sendWxLoginResult(MSG_CODE);
@@ -275,7 +275,7 @@ public class WebActivity extends BaseActivity {
                 final String courseId = jsonObject.optString("courseId");
                 final String segmentId = jsonObject.optString("segmentId");
                 String jesessionId = jsonObject.optString("jesessionId");
-                SharedPrefs.putString2(WebActivity.this, "jsessionid", jesessionId);
+                SharedPrefs.putString(WebActivity.this, "jsessionid", jesessionId);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -301,7 +301,7 @@ public class WebActivity extends BaseActivity {
                 return;
             }
             // 把sessionid写到SharedPrefs中
-            SharedPrefs.putString2(WebActivity.this, "jsessionid", data);
+            SharedPrefs.putString(WebActivity.this, "jsessionid", data);
             launchActivity(MainActivity.class);
         }
 
@@ -316,7 +316,7 @@ public class WebActivity extends BaseActivity {
                 return;
             }
             // 把sessionid写到SharedPrefs中
-            SharedPrefs.putString2(WebActivity.this, "jsessionid", data);
+            SharedPrefs.putString(WebActivity.this, "jsessionid", data);
             launchActivity(CreateCourseActivity.class);
         }
 
@@ -461,7 +461,7 @@ public class WebActivity extends BaseActivity {
                 String CookieStr = cookieManager.getCookie(request.getUrl().toString());
                 if (CookieStr != null && !CookieStr.isEmpty()) {
                     cookie = cookieManager.getCookie(request.getUrl().toString());
-                    SharedPrefs.putString2(WebActivity.this, "jsessionid", cookie);
+                    SharedPrefs.putString(WebActivity.this, "jsessionid", cookie);
                 }
                 return super.shouldInterceptRequest(view, request);
             }
@@ -570,8 +570,8 @@ public class WebActivity extends BaseActivity {
         super.onResume();
         autoLoginPending = true;
         // 如果支付成功的，则通知网页
-        if (SharedPrefs.getBoolean2(this, "isPaySucceed", false)) {
-            SharedPrefs.remove2(this, "isPaySucceed");
+        if (SharedPrefs.getBoolean(this, "isPaySucceed", false)) {
+            SharedPrefs.remove(this, "isPaySucceed");
             // 通知网页
             notifyPaySucceed();
         }
