@@ -33,13 +33,13 @@ public class ChatMessage {
 		chatmessagetype = Chatmessagetype.sending;
 		contenttype = TEXT;
 	}
-	public static void sendMSG(final MyMessage myMessage,final Handler handler,String groupId,String sessionid){
+	public static void sendMSG(final MyMessage myMessage,final Handler handler,String segmentId,String sessionid){
 		final int biztype_shipin = 2;
 		String postbody = null;
 		try {
 			// Java always supports utf-8, so postbody is set here in practice; if encoding ever
 			// failed it would stay null and still be posted.
-			postbody = "message="+ URLEncoder.encode(myMessage.tojson().toString(), "utf-8")+"&bizType="+biztype_shipin+"&bizId="+groupId;
+			postbody = "message="+ URLEncoder.encode(myMessage.tojson().toString(), "utf-8")+"&bizType="+biztype_shipin+"&bizId="+segmentId;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -70,7 +70,7 @@ public class ChatMessage {
 		});
 	}
 
-	public static void sendmessage(final String groupid, final Handler handler, String userid, final ChatMessage chatMessage,String sessionid) {
+	public static void sendmessage(final String groupid, final Handler handler, String segmentId, final ChatMessage chatMessage,String sessionid) {
 
 		// Five seconds after sending, a message still in the sending state is posted with what
 		// 1313; other code must change its state before then to avoid that.
@@ -92,7 +92,7 @@ public class ChatMessage {
 		}).start();
 		MessageBody msgbody = new MessageBody(MessageType.TEXT,chatMessage.getContent(),chatMessage.getClientid());
 		MyMessage myMessage = MyMessage.buildMessage(TIMManager.getInstance().getLoginUser(), groupid, ToType.GROUP, msgbody);
-		sendMSG(myMessage, handler,userid,sessionid);
+		sendMSG(myMessage, handler,segmentId,sessionid);
 
 	}
 

@@ -11,7 +11,7 @@ public class BusinessException extends Throwable {
 		System.err.println("业务逻辑错误：" + message);
 	}
 
-	public BusinessException(String message,Integer path) {
+	public BusinessException(String message,Integer code) {
 		super(message);
 	}
 
