@@ -63,7 +63,7 @@ public class ChatAdapter extends BaseAdapter {
         // receiver holds.
         imageUrls.clear();
         for (ChatMessage msg : messages) {
-            if (msg.getContenttype() == 1)
+            if (msg.getContenttype() == ChatMessage.IMAGE)
                 imageUrls.add(msg.getContent());
         }
     }
@@ -156,9 +156,9 @@ public class ChatAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         ChatMessage msg = messages.get(position);
         int result = 0;
-        if (msg.getContenttype() == 0) {
+        if (msg.getContenttype() == ChatMessage.TEXT) {
             result = 0;
-        } else if (msg.getContenttype() == 1) {
+        } else if (msg.getContenttype() == ChatMessage.IMAGE) {
             result = 1;
         }
         return result;

@@ -446,10 +446,10 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 				System.out.println("login failed = ======");
 				User user = new User("系统信息");
 				System.out.println("code = " + i + "\ndesc == " + s);
-				ChatMessage message1 = new ChatMessage(user, "用户登录失败", 0);
+				ChatMessage message1 = new ChatMessage(user, "用户登录失败", ChatMessage.TEXT);
 				message1.setClientid(System.currentTimeMillis());
 				chatMessages.add(message1);
-				ChatMessage message2 = new ChatMessage(user, "login failed. code: " + i + " errmsg: " + s, 0);
+				ChatMessage message2 = new ChatMessage(user, "login failed. code: " + i + " errmsg: " + s, ChatMessage.TEXT);
 				System.out.println("login failed. code: " + i + " errmsg: " + s);
 				message2.setClientid(System.currentTimeMillis());
 				chatMessages.add(message2);
@@ -646,7 +646,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 		Long tsLong = System.currentTimeMillis();
 		MessageBody messageBody = new MessageBody(MessageType.IMAGE, url, tsLong);
 		MyMessage sendMessage = MyMessage.buildMessage(TIMManager.getInstance().getLoginUser(), chatGroupId, ToType.GROUP, messageBody);
-		ChatMessage chatMessage = new ChatMessage(user, url, 1);
+		ChatMessage chatMessage = new ChatMessage(user, url, ChatMessage.IMAGE);
 		chatMessage.setClientid(tsLong);
 		chatMessages.add(chatMessage);
 		if (chatAdapter != null) {
@@ -1288,7 +1288,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 		if (topMessages.size() > 0) {
 			showLayout.setVisibility(View.VISIBLE);
 			showNameText.setText(topMessages.get(0).getUser().getName());
-			if (topMessages.get(0).getContenttype() == 1) {
+			if (topMessages.get(0).getContenttype() == ChatMessage.IMAGE) {
 				showContentText.setText("[图片]");
 			} else showContentText.setText(topMessages.get(0).getContent());
 			topMessages.remove(0);
@@ -1542,12 +1542,12 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 			long clientId = jsobj.optLong("clientId");
 			if (type.equals("1")) {
 				String content = jsobj.optString("content");
-				ChatMessage chatMessage = new ChatMessage(msgUser, content, 0);
+				ChatMessage chatMessage = new ChatMessage(msgUser, content, ChatMessage.TEXT);
 				chatMessage.setClientid(clientId);
 				addChatMessage(chatMessage, fromHistory);
 			} else if (type.equals("3")) {
 				String url = (jsobj.optString("url").replace("\\", ""));
-				ChatMessage chatMessage = new ChatMessage(msgUser, url, 1);
+				ChatMessage chatMessage = new ChatMessage(msgUser, url, ChatMessage.IMAGE);
 				chatMessage.setClientid(clientId);
 				addChatMessage(chatMessage, fromHistory);
 			}
@@ -1645,7 +1645,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 					if (TIMManager.getInstance().getLoginUser() != null && !TIMManager.getInstance().getLoginUser().equals("")) {
 						Long tsLong = System.currentTimeMillis();
 						if (!user.isEmpty()) {
-							ChatMessage chatmessage = new ChatMessage(user, messageEdit.getText().toString(), 0);
+							ChatMessage chatmessage = new ChatMessage(user, messageEdit.getText().toString(), ChatMessage.TEXT);
 							chatmessage.setClientid(tsLong);
 							chatMessages.add(chatmessage);
 							if (chatList != null && chatPopup.isShowing()) {

@@ -276,12 +276,12 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             public void onError(int code, String desc) {
                 System.out.println("login failed. code: " + code + " errmsg: " + desc);
                 User user = new User("系统信息");
-                ChatMessage sch = new ChatMessage(user, "用户登录失败", 0);
+                ChatMessage sch = new ChatMessage(user, "用户登录失败", ChatMessage.TEXT);
                 sch.setClientid(System.currentTimeMillis());
                 discussMessages.add(sch);
-                ChatMessage ch = new ChatMessage(user, "login failed. code: " + code + " errmsg: " + desc, 0);
+                ChatMessage ch = new ChatMessage(user, "login failed. code: " + code + " errmsg: " + desc, ChatMessage.TEXT);
                 ch.setClientid(System.currentTimeMillis());
-                discussMessages.add(new ChatMessage(user, "login failed. code: " + code + " errmsg: " + desc, 0));
+                discussMessages.add(new ChatMessage(user, "login failed. code: " + code + " errmsg: " + desc, ChatMessage.TEXT));
                 if (discussAdapter != null)
                     discussAdapter.notifyDataSetChanged();
             }
@@ -884,7 +884,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         long clientid = System.currentTimeMillis();
         MessageBody msgBody = new MessageBody(MessageType.IMAGE, data, clientid);
         MyMessage msg1 = MyMessage.buildMessage(TIMManager.getInstance().getLoginUser(), groupId, ToType.GROUP, msgBody);
-        ChatMessage ch = new ChatMessage(currentUser, data, 1);
+        ChatMessage ch = new ChatMessage(currentUser, data, ChatMessage.IMAGE);
         ch.setClientid(clientid);
         discussMessages.add(ch);
         if (discussAdapter != null)
@@ -1016,7 +1016,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     if (!TIMManager.getInstance().getLoginUser().equals("") && TIMManager.getInstance().getLoginUser() != null) {
                         long clientid = System.currentTimeMillis();
                         if (!currentUser.isEmpty()) {
-                            ChatMessage sch = new ChatMessage(currentUser, messageInput.getText().toString(), 0);
+                            ChatMessage sch = new ChatMessage(currentUser, messageInput.getText().toString(), ChatMessage.TEXT);
                             sch.setClientid(clientid);
                             discussMessages.add(sch);
                             discussAdapter.notifyDataSetChanged();
@@ -1137,13 +1137,13 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                         long clientId = msgBodyObj.optLong("clientId");
                         if (msgType.equals("1")) {
                             String content = msgBodyObj.optString("content");
-                            ChatMessage chat = new ChatMessage(user, content, 0);
+                            ChatMessage chat = new ChatMessage(user, content, ChatMessage.TEXT);
                             chat.setClientid(clientId);
                             addChatMessage(chat, history);
                         } else if (msgType.equals("3")) {
                             String url = msgBodyObj.optString("url");
                             url = url.replace("\\", "");
-                            ChatMessage sch = new ChatMessage(user, url, 1);
+                            ChatMessage sch = new ChatMessage(user, url, ChatMessage.IMAGE);
                             sch.setClientid(clientId);
                             addChatMessage(sch, history);
                         }
