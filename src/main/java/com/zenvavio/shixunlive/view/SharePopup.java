@@ -13,10 +13,11 @@ import android.widget.PopupWindow;
 
 import com.zenvavio.shixunlive.R;
 import com.zenvavio.shixunlive.util.WeChatHelper;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 /**
- * Bottom share sheet for a web page. The last shareWebpage argument selects the target: 0 from the
- * session item and 1 from the other item.
+ * Bottom share sheet for a web page. The last shareWebpage argument selects the target: a chat
+ * (WXSceneSession) from the session item and the timeline (WXSceneTimeline) from the other item.
  */
 public class SharePopup implements View.OnClickListener {
 	private boolean flags[] = { false };
@@ -110,14 +111,14 @@ public class SharePopup implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.window_share_session_ll:
 			WeChatHelper.shareWebpage(shareTitle, shareUrl, shareDesc,
-					activity, 0);
+					activity, SendMessageToWX.Req.WXSceneSession);
 			// Dismissed after the share call, so the fade back to full alpha begins once sharing
 			// has started.
 			dismissIfShowing();
 			break;
 		case R.id.window_share_pengyouquan_ll:
 			WeChatHelper.shareWebpage(shareTitle, shareUrl, shareDesc,
-					activity, 1);
+					activity, SendMessageToWX.Req.WXSceneTimeline);
 			dismissIfShowing();
 			break;
 		default:

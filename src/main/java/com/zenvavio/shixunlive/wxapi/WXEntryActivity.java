@@ -98,7 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             System.out.println("res = "+res.toString());
             System.out.println("lang = "+res.lang);
             System.out.println("state = "+res.state);
-            if(baseResp.errCode==0){
+            if(baseResp.errCode==BaseResp.ErrCode.ERR_OK){
 
                 // The auth code goes to WebActivity as extra "code" and is also saved under
                 // "mmcode" before that activity starts.
@@ -107,11 +107,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                 SharedPrefs.putString(this,"mmcode",res.code);
                 startActivity(intent);
                 finish();
-            }else if(baseResp.errCode==-4){
+            }else if(baseResp.errCode==BaseResp.ErrCode.ERR_AUTH_DENIED){
                 // -4 (auth denied) and -2 (user cancel) close without a message; any other code
                 // shows errStr with the code, e.g. "msg(-5)".
                 finish();
-            }else if(baseResp.errCode==-2){
+            }else if(baseResp.errCode==BaseResp.ErrCode.ERR_USER_CANCEL){
                 finish();
             }else {
                 Toast.makeText(this,baseResp.errStr+"("+baseResp.errCode+")",Toast.LENGTH_SHORT).show();

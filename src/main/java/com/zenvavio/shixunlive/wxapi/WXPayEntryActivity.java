@@ -37,17 +37,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // open.
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             //支付是否成功的逻辑处理
-            if (baseResp.errCode == 0) {
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 // The flag is written before WebActivity starts; nothing in this class sets it
                 // back to false.
                 SharedPrefs.putBoolean(this, "isPaySucceed", true);
                 startActivity(new Intent(this, WebActivity.class));
                 finish();
-            } else if (baseResp.errCode == -1) {
+            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_COMM) {
                 // Every failure code shows errStr followed by the code, e.g. "msg(-2)".
                 Toast.makeText(this,baseResp.errStr+"("+baseResp.errCode+")",Toast.LENGTH_SHORT).show();
                 finish();
-            } else if (baseResp.errCode == -2) {
+            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 Toast.makeText(this,baseResp.errStr+"("+baseResp.errCode+")",Toast.LENGTH_SHORT).show();
                 finish();
             } else {
