@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 	private ListView finishedList;
 	private ListView unauditedList;
 	private LessonAdapter unfinishedAdapter;
-	private LessonAdapter unfinishedAdapterFinished;
+	private LessonAdapter finishedAdapter;
 	private LessonAdapter2 unauditedAdapter;
 
 	// 缓存
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 				final Lesson lesson = fetchedLessons.get(i);
 				finishedLessons.add(lesson);
 			}
-			unfinishedAdapterFinished.notifyDataSetChanged();
+			finishedAdapter.notifyDataSetChanged();
 		}
 		else if(tab==2){
 			for(int i=0;i<fetchedLessons.size();i++){
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 		unfinishedLessons.clear();
 		finishedLessons.clear();
 		unfinishedAdapter.notifyDataSetChanged();
-		unfinishedAdapterFinished.notifyDataSetChanged();
+		finishedAdapter.notifyDataSetChanged();
 
 		for (int i = 0; i < fetchedLessons.size(); i++) {
 			Lesson lesson = fetchedLessons.get(i);
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 		if(tabLayout.getSelectedTabPosition()==0)
 			unfinishedAdapter.notifyDataSetChanged();
 		else if (tabLayout.getSelectedTabPosition() == 1)
-			unfinishedAdapterFinished.notifyDataSetChanged();
+			finishedAdapter.notifyDataSetChanged();
 	}
 
 	private void setupViews() {
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 	    //设置Adpter
 		unfinishedAdapter = new LessonAdapter(this,
 				R.layout.item_classroom, unfinishedLessons);
-		unfinishedAdapterFinished = new LessonAdapter(this,
+		finishedAdapter = new LessonAdapter(this,
 				R.layout.item_classroom, finishedLessons);
 		unauditedAdapter = new LessonAdapter2(this,
 				R.layout.item_unauditedcl, unauditedLessons, new LessonAdapter2.LessonListener() {
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 		// 去掉分割线
 		unfinishedList.setDivider(null);
 		unfinishedList.setAdapter(unfinishedAdapter);
-		finishedList.setAdapter(unfinishedAdapterFinished);
+		finishedList.setAdapter(finishedAdapter);
 		unauditedList.setAdapter(unauditedAdapter);
 		unfinishedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 		});
 	}
 
-	protected void parseLessonList(String s, int i, int tab) {
+	protected void parseLessonList(String s, int mode, int tab) {
 		JSONObject jsonobj = null;
 		try {
 			jsonobj = new JSONObject(s);
@@ -522,36 +522,36 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 						lesson.setLive_status(live_status);
 						String imgurl=jsonobj.optString("coverImg");
 						lesson.setImg_url_str(imgurl);
-						String dataNum=jsonobj.optString("startDate");
+						String startDateMillis=jsonobj.optString("startDate");
 						SimpleDateFormat sdf_temporary= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						String endtime=sdf_temporary.format(Long.valueOf(dataNum)); //时间字符串
+						String startTimeText=sdf_temporary.format(Long.valueOf(startDateMillis)); //时间字符串
 						//对于是否是邀请教师所创建的课程
 
 						if (currentUser != null && lesson.getUserId() != null)
 							if (!lesson.getUserId().equals(currentUser.getUserId()))
 								lesson.setIsinvite(true);
-						Date endDate=null;
+						Date startDate=null;
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						try {
-							endDate=sdf.parse(endtime);
-							MyTime	endtime2=new MyTime(endDate);
-							lesson.setDate(endtime2); //设置课程开始时间
+							startDate=sdf.parse(startTimeText);
+							MyTime	startTime=new MyTime(startDate);
+							lesson.setDate(startTime); //设置课程开始时间
 
 						} catch (ParseException e) {
 						}
 						fetchedLessons.add(lesson);
 					}
-					if (i == 1)
+					if (mode == 1)
 						splitFetchedLessons();
-					else if (i == 999) //追加lesson
+					else if (mode == 999) //追加lesson
 						appendFetchedLessons(tab);
 
 				} catch (JSONException e) {
-					Toast.makeText(MainActivity.this, "解析数据异常", 1).show();
+					Toast.makeText(MainActivity.this, "解析数据异常", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(MainActivity.this, message, 1).show();
+				Toast.makeText(MainActivity.this, message, Toast.LENGTH_LONG).show();
 				footerViews[tab].setVisibility(View.VISIBLE);
 			}
 
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 			currentPages[1] = 0;
 			totalPages[1] = 1;
 			finishedLessons.clear();
-			unfinishedAdapterFinished.notifyDataSetChanged();
+			finishedAdapter.notifyDataSetChanged();
 		} else if (tabLayout.getSelectedTabPosition() == 2) {
 			unauditedScrollPos = 0;
 			currentPages[2] = 0;
@@ -605,7 +605,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int firstVisibleItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 						 int visibleItemCount, int totalItemCount) {
 		if (tabLayout.getSelectedTabPosition() == 0) {
 			unfinishedScrollPos = firstVisibleItem + visibleItemCount
@@ -619,10 +619,10 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (tabLayout.getSelectedTabPosition() == 0) {
 			if (unfinishedScrollPos == unfinishedLessons.size()
-					&& arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+					&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// 达到最下面
 				if (currentPages[0] < totalPages[0]) {
 					// 有下一页
@@ -637,7 +637,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 			}
 		} else if (tabLayout.getSelectedTabPosition() == 1) {
 			if (finishedScrollPos == finishedLessons.size()
-					&& arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+					&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// 达到最下面
 				if (currentPages[1] < totalPages[1]) {
 					// 有下一页
@@ -652,7 +652,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 			}
 		} else if (tabLayout.getSelectedTabPosition()==2){
 			if (unauditedScrollPos == unauditedLessons.size()
-					&& arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+					&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// 达到最下面
 				if (currentPages[2] < totalPages[2]) {
 					// 有下一页
