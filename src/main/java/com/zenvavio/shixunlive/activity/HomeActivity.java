@@ -579,7 +579,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(pageViews.get(position));
+			container.removeView(pageViews.get(position));
 		}
 
 		@Override

@@ -102,10 +102,10 @@ public class WebActivity extends BaseActivity {
 
     /****
      * 把微信登录的code传给页面的nativeCallJSWXLogin
-     * @param openid
+     * @param code
      ****/
-    private void sendWxLoginResult(String openid) {
-        webView.loadUrl("javascript:nativeCallJSWXLogin('" + openid + "')");
+    private void sendWxLoginResult(String code) {
+        webView.loadUrl("javascript:nativeCallJSWXLogin('" + code + "')");
     }
 
     /****
@@ -158,19 +158,19 @@ public class WebActivity extends BaseActivity {
      **/
     private void consumeMmCode() {
         if (getIntent() != null) {
-            String MSG_CODE = getIntent().getStringExtra("code");
+            String code = getIntent().getStringExtra("code");
             // 如果没有传递Code进来，则尝试从SharePrefs中获取
-            if (MSG_CODE == null || MSG_CODE.isEmpty()) {
-                MSG_CODE = SharedPrefs.getString(this, "mmcode", "");
+            if (code == null || code.isEmpty()) {
+                code = SharedPrefs.getString(this, "mmcode", "");
             }
-            if (MSG_CODE == null || MSG_CODE.isEmpty()) {
+            if (code == null || code.isEmpty()) {
                 return;
             }
             // 清除该code，以便于下次登陆
             SharedPrefs.putString(this, "mmcode", "");
             getIntent().removeExtra("code");
             // 把code发送给网页
-            sendWxLoginResult(MSG_CODE);
+            sendWxLoginResult(code);
         }
     }
 
@@ -386,8 +386,8 @@ public class WebActivity extends BaseActivity {
         // 设置更多菜单事件监听
         setMoreListener(new MenuItemListener() {
             @Override
-            public void onMenuItemClick(int id) {
-                switch (id) {
+            public void onMenuItemClick(int position) {
+                switch (position) {
                     case 0:
                         // 分享面板
                         SharePopup popup = new SharePopup(WebActivity.this, webView.getTitle(), webView.getUrl(), webView.getTitle());
