@@ -35,7 +35,7 @@ public class CoverActivity extends BaseActivity implements OnClickListener {
 	private ImageView coverImage;
 	private ImageView addCoverImage;
 	private RelativeLayout selectCoverLayout;
-	private Uri persionInfoImgUri;
+	private Uri coverImageUri;
 	private Uri captureUri; // the camera's file, the cover once the camera hands a photo back
 	private Bitmap coverImageBitmap;
 
@@ -131,8 +131,8 @@ public class CoverActivity extends BaseActivity implements OnClickListener {
 				// The chosen image goes back as the intent's data URI. A bitmap is added as the
 				// "bitmap" extra only when one is set.
 				Intent intent = new Intent();
-				if (persionInfoImgUri != null) {
-					intent.setData(persionInfoImgUri);
+				if (coverImageUri != null) {
+					intent.setData(coverImageUri);
 				}
 				if (coverImageBitmap != null) {
 					intent.putExtra("bitmap", coverImageBitmap);
@@ -185,9 +185,9 @@ public class CoverActivity extends BaseActivity implements OnClickListener {
 					Log.e("Exception", e.getMessage(), e);
 				}
 			} else {
-				Bitmap bitmap1 = (Bitmap) intent.getParcelableExtra("bitmap");
-				if (bitmap1 != null) {
-					coverImage.setImageBitmap(bitmap1);
+				Bitmap bitmap = (Bitmap) intent.getParcelableExtra("bitmap");
+				if (bitmap != null) {
+					coverImage.setImageBitmap(bitmap);
 				}
 			}
 		}
@@ -197,13 +197,13 @@ public class CoverActivity extends BaseActivity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			// The picked URI replaces any earlier one, so finishing returns the latest image.
-			persionInfoImgUri = data.getData();
+			coverImageUri = data.getData();
 			ContentResolver resolver = getContentResolver();
-			try (InputStream in = resolver.openInputStream(persionInfoImgUri)) {
-				Bitmap bitmap2 = BitmapFactory.decodeStream(in);
+			try (InputStream in = resolver.openInputStream(coverImageUri)) {
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				// The select prompt is hidden once an image is shown.
 				selectCoverLayout.setVisibility(View.GONE);
-				coverImage.setImageBitmap(bitmap2);
+				coverImage.setImageBitmap(bitmap);
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
 				}
@@ -214,12 +214,12 @@ public class CoverActivity extends BaseActivity implements OnClickListener {
 			// 将保存在本地的图片取出并显示在界面上
 			ContentResolver resolver = getContentResolver();
 			// The photo replaces any earlier image; captureUri is the file set in takePhoto.
-			persionInfoImgUri = captureUri;
-			try (InputStream in = resolver.openInputStream(persionInfoImgUri)) {
-				Bitmap bitmap3 = BitmapFactory.decodeStream(in);
+			coverImageUri = captureUri;
+			try (InputStream in = resolver.openInputStream(coverImageUri)) {
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
 
 				selectCoverLayout.setVisibility(View.GONE);
-				coverImage.setImageBitmap(bitmap3);
+				coverImage.setImageBitmap(bitmap);
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
 				}

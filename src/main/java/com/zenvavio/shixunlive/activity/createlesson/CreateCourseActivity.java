@@ -94,7 +94,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                     if (msg.arg1 == 888) {
                         // 封面图片上传后的返回数据
                         try {
-                            String message = new String(msg.obj.toString()).replace("\\", "");
+                            String message = msg.obj.toString().replace("\\", "");
                             message = message.substring(1, message.length() - 1);
                             JSONObject result = new JSONObject(message.replace("\\", ""));
                             String errorCode = result.optString("errorCode");
@@ -151,7 +151,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onSuccess(int status, String responseString) {
                     if (status == 1) {
-                        String message = new String(responseString).replace("\\", "");
+                        String message = responseString.replace("\\", "");
                         message = message.substring(1, message.length() - 1);
                         try {
                             message = message.replace("\\", "");
@@ -340,7 +340,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                 lesson.setAuditRemark(object.optString("auditRemark"));
                 lesson.setIntroduce(object.optString("introduce"));
                 String imgs = object.optString("imgs");
-                if (!imgs.isEmpty() && imgs.charAt(0) == 91) {
+                if (!imgs.isEmpty() && imgs.charAt(0) == '[') {
                     JSONArray array = new JSONArray(imgs);
                     for (int i = 0; i < array.length(); ++i) {
                         String coverImg = (String) array.get(i);
@@ -359,7 +359,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                  */
                 String timestamp = object.optString("startDate");
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String d = simpleDateFormat.format(new Long(timestamp).longValue());
+                String d = simpleDateFormat.format(Long.parseLong(timestamp));
                 Date date = null;
                 try {
                     date = simpleDateFormat.parse(d);
@@ -373,7 +373,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                 classtimes = new ArrayList<Classtime>();
                 List<Lesson.Coursesegment> list = new ArrayList<>();
                 for (int i = 0; i < array.length(); ++i) {
-                    JSONObject obj = (JSONObject) array.getJSONObject(i);
+                    JSONObject obj = array.getJSONObject(i);
                     long scheduleTime = Long.parseLong(obj.optString("scheduleTime"));
                     int scheduleLength = obj.optInt("scheduleLength");
                     MyTime startTime = new MyTime(scheduleTime);
@@ -477,11 +477,11 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         UserSession us = new UserSession(this);
         String photostorePath = UserSession.getStorageDir() + "/takephoto";
-        File mCurrentPhotoFile = new File(photostorePath);
-        if (!mCurrentPhotoFile.exists()) {
-            mCurrentPhotoFile.mkdirs();
+        File photoDir = new File(photostorePath);
+        if (!photoDir.exists()) {
+            photoDir.mkdirs();
         }
-        File cameraphoto = new File(mCurrentPhotoFile, System.currentTimeMillis() + ".jpg");
+        File cameraphoto = new File(photoDir, System.currentTimeMillis() + ".jpg");
         photoUri = Uri.fromFile(cameraphoto);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         startActivityForResult(intent, 9);
@@ -689,8 +689,8 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
         coverAdapter = new BannerAdapter(this, rollPager.getRollPagerView(), coverUrls, messageHandler, new BannerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View imageview) {
-                int RemovalSize = (int) imageview.getTag();
-                coverUrls.remove(RemovalSize);
+                int position = (int) imageview.getTag();
+                coverUrls.remove(position);
                 coverAdapter.notifyDataSetChanged();
                 if (coverUrls.size() == 0) {
                     tipLayout.setVisibility(View.VISIBLE);
@@ -796,15 +796,15 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
             }
         } else if (requestCode == 4 && resultCode == RESULT_OK) {
             UserSession session = new UserSession(this);
-            float f1 = session.getPrice(true);
-            float f2 = session.getPrice(false);
-            if (f1 != -1) {
-                lesson.setPrice(f1);
+            float nowPrice = session.getPrice(true);
+            float originalPrice = session.getPrice(false);
+            if (nowPrice != -1) {
+                lesson.setPrice(nowPrice);
                 TextView priceview = (TextView) findViewById(R.id.openc_price_tv);
-                if (f1 == 0) {
+                if (nowPrice == 0) {
                     priceview.setText("免费");
                 } else {
-                    priceview.setText(f1 + " 元");
+                    priceview.setText(nowPrice + " 元");
                 }
                 findViewById(R.id.openc_price_iv).setVisibility(View.GONE);
             }
@@ -960,7 +960,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_createcourse);
         initViews();
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
         }
     }
 

@@ -359,16 +359,16 @@ public class LessonActivity extends BaseActivity{
 			try {
 				JSONArray courses = jo.getJSONArray("data");
 				for (int n = 0; n < courses.length(); n++) {
-					JSONObject user = courses.getJSONObject(n);
+					JSONObject category = courses.getJSONObject(n);
 					Lesson lesson = new Lesson();
 
-					lesson.setId(user.getString("id"));
-					lesson.setTitle(user.getString("name"));
-					lesson.setCategoryId(user.getString("pid"));
-					lesson.setSort(user.getString("sort"));
-					lesson.setImg(user.getString("img"));
-					lesson.setCreateTime(user.getString("createTime"));
-					lesson.setUpdateTime(user.getString("updateTime"));
+					lesson.setId(category.getString("id"));
+					lesson.setTitle(category.getString("name"));
+					lesson.setCategoryId(category.getString("pid"));
+					lesson.setSort(category.getString("sort"));
+					lesson.setImg(category.getString("img"));
+					lesson.setCreateTime(category.getString("createTime"));
+					lesson.setUpdateTime(category.getString("updateTime"));
 					allLessons.add(lesson);
 				}
 			} catch (JSONException e) {

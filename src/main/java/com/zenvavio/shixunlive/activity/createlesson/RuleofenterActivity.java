@@ -37,7 +37,7 @@ public class RuleofenterActivity extends BaseActivity {
 		cantEnterCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean check) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean check) {
 				if (check) {
 					// The detail layout holds the charge choice and is shown only while joining is
 					// allowed.
@@ -53,7 +53,7 @@ public class RuleofenterActivity extends BaseActivity {
 		canEnterCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean cheked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean cheked) {
 				if (cheked) {
 					detailLayout.setVisibility(View.VISIBLE);
 					cantEnterCheckBox.setChecked(false);
@@ -66,7 +66,7 @@ public class RuleofenterActivity extends BaseActivity {
 		allCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean check) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean check) {
 				if (check) {
 					notAllCheckBox.setChecked(false);
 				}else {
@@ -77,7 +77,7 @@ public class RuleofenterActivity extends BaseActivity {
 		notAllCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean check) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean check) {
 				if (check) {
 					allCheckBox.setChecked(false);
 				}else {
@@ -132,17 +132,17 @@ public class RuleofenterActivity extends BaseActivity {
 		
 		// -1 means no earlier rule was passed, and the layout's initial states stay. Any
 		// jumpcharge other than 1 or 2 leaves the charge boxes as they are.
-		int flag = getIntent().getIntExtra("jumprule", -1); 
+		int jumprule = getIntent().getIntExtra("jumprule", -1); 
 		int jumpcharge = getIntent().getIntExtra("jumpcharge", -1);
-		if (flag != -1) {
-			if (flag == 0) {
+		if (jumprule != -1) {
+			if (jumprule == 0) {
 				canEnterCheckBox.setChecked(true);
 				if (jumpcharge == 1) {
 					allCheckBox.setChecked(true);
 				}else if (jumpcharge == 2) {
 					allCheckBox.setChecked(false);
 				}
-			}else if(flag == 1){
+			}else if(jumprule == 1){
 				canEnterCheckBox.setChecked(false);
 			}
 		}

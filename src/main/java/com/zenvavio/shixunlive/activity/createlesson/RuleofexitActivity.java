@@ -55,7 +55,7 @@ public class RuleofexitActivity extends BaseActivity{
 		.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				// Cancel stores 0 for the chosen field and -1 for the other.
 				if (textView.getId() == R.id.ruleofext_class_tv) {
 					classTextView.setText("0节课前可退");
