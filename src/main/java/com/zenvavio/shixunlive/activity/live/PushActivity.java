@@ -66,7 +66,6 @@ import com.tencent.TIMElemType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
-import com.tencent.TIMTextElem;
 import com.tencent.TIMUser;
 import com.tencent.TIMValueCallBack;
 import com.tencent.rtmp.ITXLivePushListener;
@@ -101,7 +100,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 	private WaitWindow loadingDialog;
 
 	//用来标识是否已切换摄像头
-	private boolean frontCamera;
+	private boolean cameraSwitched;
 	private boolean beautyEnabled;
 
 
@@ -307,13 +306,13 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 显示停止直播对话框
 	 */
-	private void showStopLiveDialog(int i) {
+	private void showStopLiveDialog(int step) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View stopLiveView = LayoutInflater.from(this).inflate(R.layout.dialog_stoplive, null);
 		TextView msg = (TextView) stopLiveView.findViewById(R.id.diaglog_stoplive_msg_tv);
-		if (i == 1) {
+		if (step == 1) {
 			msg.setText("是否结束本次直播?");
-		} else if (i == 2) {
+		} else if (step == 2) {
 			msg.setText("结束后无法再次直播！");
 			msg.setTextColor(getResources().getColor(R.color.red));
 		}
@@ -330,7 +329,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 		});
 
 		//确认按钮
-		if (i == 1)
+		if (step == 1)
 			stopLiveView.findViewById(R.id.dialog_stoplive_sure_bt).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -339,7 +338,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			});
 
-		if (i == 2)
+		if (step == 2)
 			stopLiveView.findViewById(R.id.dialog_stoplive_sure_bt).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -442,15 +441,15 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 		TIMManager.getInstance().login(tencentSdkAppID, user, mySig, new TIMCallBack() {
 
 			@Override
-			public void onError(int i, String s) {
+			public void onError(int code, String desc) {
 				System.out.println("login failed = ======");
 				User user = new User("系统信息");
-				System.out.println("code = " + i + "\ndesc == " + s);
+				System.out.println("code = " + code + "\ndesc == " + desc);
 				ChatMessage message1 = new ChatMessage(user, "用户登录失败", ChatMessage.TEXT);
 				message1.setClientid(System.currentTimeMillis());
 				chatMessages.add(message1);
-				ChatMessage message2 = new ChatMessage(user, "login failed. code: " + i + " errmsg: " + s, ChatMessage.TEXT);
-				System.out.println("login failed. code: " + i + " errmsg: " + s);
+				ChatMessage message2 = new ChatMessage(user, "login failed. code: " + code + " errmsg: " + desc, ChatMessage.TEXT);
+				System.out.println("login failed. code: " + code + " errmsg: " + desc);
 				message2.setClientid(System.currentTimeMillis());
 				chatMessages.add(message2);
 			}
@@ -501,7 +500,6 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 						TIMElem elem = msg.getElement(j);
 						TIMElemType elemType = elem.getType();
 						if (elemType == TIMElemType.Text) {
-							TIMTextElem textElement = (TIMTextElem) elem;
 						} else if (elemType == TIMElemType.Image) {
 						} else if (elemType == TIMElemType.Custom) {
 							String string = HttpUtil.parseCustomElem((TIMCustomElem) elem);
@@ -624,13 +622,12 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void sendImageMessage(String json) {
 		System.out.println("img s = " + json);
-		String ss = new String(json);
-		ss = ss.replace("\\", "");
-		ss = ss.substring(1, ss.length() - 1);
-		ss = ss.replace("\\", "");
+		String unescaped = json.replace("\\", "");
+		unescaped = unescaped.substring(1, unescaped.length() - 1);
+		unescaped = unescaped.replace("\\", "");
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = new JSONObject(ss);
+			jsonObject = new JSONObject(unescaped);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Toast.makeText(PushActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
@@ -848,8 +845,8 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private void toggleBottomBars() {
 		if (toolbarLayout2.getVisibility() == View.VISIBLE) {
-			Animation animationTop = AnimationUtils.loadAnimation(this, R.anim.out_uptodown);
-			animationTop.setAnimationListener(new Animation.AnimationListener() {
+			Animation animationBottom = AnimationUtils.loadAnimation(this, R.anim.out_uptodown);
+			animationBottom.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 
@@ -865,7 +862,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 
 				}
 			});
-			bottomLayout.startAnimation(animationTop);
+			bottomLayout.startAnimation(animationBottom);
 
 			Animation animationToolBar = AnimationUtils.loadAnimation(this, R.anim.out_downtoup);
 			animationToolBar.setAnimationListener(new Animation.AnimationListener() {
@@ -887,8 +884,8 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 			toolbarLayout2.startAnimation(animationToolBar);
 			otherRelative.setClickable(true);
 		} else {
-			Animation animationTop = AnimationUtils.loadAnimation(this, R.anim.in_downtoup);
-			bottomLayout.startAnimation(animationTop);
+			Animation animationBottom = AnimationUtils.loadAnimation(this, R.anim.in_downtoup);
+			bottomLayout.startAnimation(animationBottom);
 			bottomLayout.setVisibility(View.VISIBLE);
 
 			Animation animationToolBar = AnimationUtils.loadAnimation(this, R.anim.in_uptodown);
@@ -918,15 +915,15 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 								if (!errorCode.equals("0")) {
 									Toast.makeText(PushActivity.this, msg, Toast.LENGTH_SHORT).show();
 								} else {
-									JSONObject jsonObject1 = new JSONObject(datajson);
-									JSONArray array = jsonObject1.getJSONArray("rows");
+									JSONObject dataJson = new JSONObject(datajson);
+									JSONArray array = dataJson.getJSONArray("rows");
 									gifts.clear();
 									if (array.length() > 0) {
 										for (int i = 0; i < array.length(); i++) {
-											JSONObject jsonObject2 = (JSONObject) array.get(i);
-											String name = jsonObject2.optString("userName");
-											String amount = jsonObject2.optString("amount");
-											String headerImg = jsonObject2.optString("headerImg");
+											JSONObject giftJson = (JSONObject) array.get(i);
+											String name = giftJson.optString("userName");
+											String amount = giftJson.optString("amount");
+											String headerImg = giftJson.optString("headerImg");
 											Gift giftitem = new Gift(name,amount,headerImg);
 											gifts.add(giftitem);
 										}
@@ -1169,13 +1166,13 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 
 		//处理切换摄像头的操作
 		Switch cameraSwich = (Switch) settingView.findViewById(R.id.window_cemera_switch);
-		cameraSwich.setChecked(frontCamera);
+		cameraSwich.setChecked(cameraSwitched);
 		cameraSwich.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				pusher.switchCamera();
 				//取反
-				frontCamera = !frontCamera;
+				cameraSwitched = !cameraSwitched;
 			}
 		});
 
@@ -1384,7 +1381,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 		TextView lessonTitleText = (TextView) findViewById(R.id.recordtoolbar_title_tv);
 		lessonTitleText.setText(lesson.getTitle());
 
-		frontCamera = false;
+		cameraSwitched = false;
 		beautyEnabled = false;
 
 		showLayout = (LinearLayout) findViewById(R.id.show_ll);
@@ -1427,8 +1424,8 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 				String userid = json.optString("userId");
 				String mySig = json.optString("tximSign");
 				int tencentSdkAppID = json.optInt("tximSdkAppID");
-				JSONObject tempjson1 = json.optJSONObject("courseSegment");
-				chatGroupId = tempjson1.optString("tximGroupidDiscuss");
+				JSONObject courseSegment = json.optJSONObject("courseSegment");
+				chatGroupId = courseSegment.optString("tximGroupidDiscuss");
 				if (user == null) {
 					Toast.makeText(PushActivity.this, "登录信息有误，", Toast.LENGTH_SHORT).show();
 					finish();
@@ -1519,9 +1516,9 @@ public class PushActivity extends BaseActivity implements View.OnClickListener, 
 			;
 		} else {
 			try {
-				JSONObject jsobj2 = new JSONObject(fromString);
-				String username = jsobj2.optString("userName");
-				String headurl = jsobj2.optString("headUrl");
+				JSONObject senderJson = new JSONObject(fromString);
+				String username = senderJson.optString("userName");
+				String headurl = senderJson.optString("headUrl");
 				msgUser = new User(username);
 				msgUser.setHeadurl(headurl);
 			} catch (JSONException e) {
