@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -59,7 +58,6 @@ import com.tencent.TIMElemType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
-import com.tencent.TIMTextElem;
 import com.tencent.TIMUser;
 import com.tencent.TIMValueCallBack;
 import com.tencent.rtmp.ITXLivePlayListener;
@@ -116,7 +114,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }
                         break;
-                    case 1848:
+                    case onlineCountWhat:
                         handleOnlineCount(msg.obj.toString());
                         break;
                 }
@@ -184,13 +182,13 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     private class PageViewAdapter extends PagerAdapter {
         public List<View> views;
 
-        public PageViewAdapter(List<View> view) {
-            views = view;
+        public PageViewAdapter(List<View> views) {
+            this.views = views;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(views.get(position));
+            container.removeView(views.get(position));
         }
 
         @Override
@@ -205,13 +203,13 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager) container).addView(views.get(position), 0);
+            container.addView(views.get(position), 0);
             return views.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -221,8 +219,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         loadingHelper.toggle(viewPager);
         HttpUtil.upload(HttpUtil.newRequest(this, handler, 0), "https://api.course.example/app/base/upload/upload_image", this, CommonUtil.saveCompressedPicture(this, data), new HttpUtil.HttpCallback() {
             @Override
-            public void onSuccess(int error, String res) {
-                if (error == 1) {
+            public void onSuccess(int status, String res) {
+                if (status == 1) {
                     if (res != null) {
                         Message message = new Message();
                         message.obj = res;
@@ -255,7 +253,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         System.out.print("content = " + sch.getContent());
         sch.setChatmessagetype(ChatMessage.Chatmessagetype.finished);
         // user type 2 is a teacher
-        if (sch.getUser().getUsertype() == 2) {
+        if (sch.getUser().getUsertype() == User.TEACHER_TYPE) {
             teacherMessages.add(sch);
             teacherAdapter.notifyDataSetChanged();
         } else {
@@ -334,7 +332,6 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                         TIMElemType elemType = elem.getType();
 
                         if (elemType == TIMElemType.Text) {
-                            TIMTextElem te = (TIMTextElem) elem;
                         } else if (elemType == TIMElemType.Image) {
 
                         } else if (elemType == TIMElemType.Custom) {
@@ -351,10 +348,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 小屏/全屏切换
      */
-    private void setFullscreen(boolean full) {
+    private void setSmallScreen(boolean small) {
         if (livePlayer == null)
             return;
-        if (full) {
+        if (small) {
             chatLayout.setVisibility(View.VISIBLE);
             smallScreenImage.setVisibility(View.GONE);
             rotateImage.setVisibility(View.GONE);
@@ -410,33 +407,33 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
     private void handleSendResult(String s) {
         try {
-            org.json.JSONArray a = new org.json.JSONArray(s);
-            JSONObject array = a.getJSONObject(0);
-            String errorCode = array.optString("errorCode");
-            String msg = array.optString("msg");
-            String data = array.optString("data");
+            JSONArray reply = new JSONArray(s);
+            JSONObject result = reply.getJSONObject(0);
+            String errorCode = result.optString("errorCode");
+            String msg = result.optString("msg");
+            String data = result.optString("data");
             if (errorCode.equals("0")) {
-                Long l = a.getJSONObject(1).optLong("clientid");
+                Long clientId = reply.getJSONObject(1).optLong("clientid");
                 for (int i = 0; i < discussMessages.size(); i++) {
-                    if (discussMessages.get(i).getClientid() == l) {
+                    if (discussMessages.get(i).getClientid() == clientId) {
                         discussMessages.get(i).setChatmessagetype(ChatMessage.Chatmessagetype.finished);
                     }
                 }
                 if (discussAdapter != null)
                     discussAdapter.notifyDataSetChanged();
             } else if (errorCode.equals("10")) {
-                Long l = a.getJSONObject(1).optLong("clientid");
+                Long clientId = reply.getJSONObject(1).optLong("clientid");
                 for (int i = 0; i < discussMessages.size(); i++) {
-                    if (discussMessages.get(i).getClientid() == l)
+                    if (discussMessages.get(i).getClientid() == clientId)
                         discussMessages.get(i).setChatmessagetype(ChatMessage.Chatmessagetype.failed);
                 }
                 if (discussAdapter != null)
                     discussAdapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-                Long l = a.getJSONObject(1).optLong("clientid");
+                Long clientId = reply.getJSONObject(1).optLong("clientid");
                 for (int i = 0; i < discussMessages.size(); i++) {
-                    if (discussMessages.get(i).getClientid() == l)
+                    if (discussMessages.get(i).getClientid() == clientId)
                         discussMessages.remove(i);
                 }
                 if (discussAdapter != null)
@@ -537,8 +534,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         } else {
             if (full)
                 portraitLayout.setVisibility(View.VISIBLE);
-            Animation outAnimation = AnimationUtils.loadAnimation(this, R.anim.in_downtoup);
-            bottomPortraitLayout.startAnimation(outAnimation);
+            Animation inAnimation = AnimationUtils.loadAnimation(this, R.anim.in_downtoup);
+            bottomPortraitLayout.startAnimation(inAnimation);
             bottomPortraitLayout.setVisibility(View.VISIBLE);
             numberTextPortrait.setVisibility(View.VISIBLE);
         }
@@ -559,9 +556,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 String imsign = res.optString("tximSign");
                 String playUrl = res.optString("playUrl");
                 int imappid = res.optInt("tximSdkAppID");
-                JSONObject dic = res.optJSONObject("courseSegment");
-                String discuss = dic.optString("tximGroupidDiscuss");
-                groupId = discuss;
+                JSONObject courseSegment = res.optJSONObject("courseSegment");
+                groupId = courseSegment.optString("tximGroupidDiscuss");
                 startPlayer(playUrl);
                 loginIm(currentUser.getUserId(), imsign, imappid);
             } else {
@@ -584,7 +580,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 System.out.println("segment id = " + lesson.getReadyLiveSegmentId());
                 String coverlist = data.optString("imgs");
                 if (!coverlist.isEmpty() && coverlist.charAt(0) == '[') {
-                    org.json.JSONArray dataArray = new org.json.JSONArray(coverlist);
+                    JSONArray dataArray = new JSONArray(coverlist);
                     for (int i = 0; i < dataArray.length(); i++)
                         lesson.getCoverlist().add(((String) dataArray.get(i)));
                 }
@@ -613,15 +609,15 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
                     long long_startTime = Long.parseLong(item.optString("scheduleTime"));
                     int minutes = item.optInt("scheduleLength");
-                    String ix = item.optString("id");
+                    String segmentId = item.optString("id");
 
-                    MyTime startTime = new MyTime(Long.valueOf(long_startTime));
+                    MyTime startTime = new MyTime(long_startTime);
                     MyTime endTime = new MyTime(startTime);
                     endTime.addminute(minutes);
                     Classtime classtime = new Classtime(6, startTime, endTime);
 
                     Lesson.Coursesegment segment = new Lesson.Coursesegment();
-                    segment.setId(ix);
+                    segment.setId(segmentId);
                     segment.setScheduleTime(classtime.getStarttime().gettimestamp());
                     segment.setScheduleLength(classtime.getStarttime().compare(classtime.getEndtime())+"");
                     classtimees.add(segment);
@@ -687,8 +683,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     private void loadLoginUser() {
         HttpUtil.get(sessionId, "https://api.course.example/app/portal/mycenter/getLoginUser", new HttpUtil.HttpCallback() {
             @Override
-            public void onSuccess(int error, final String res) {
-                if (error == 1) {
+            public void onSuccess(int status, final String res) {
+                if (status == 1) {
                     if (res != null) {
                         Message message = new Message();
                         message.obj = res;
@@ -722,10 +718,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         String url = "https://api.course.example/app/portal/course/play/get_play_url?segmentId=" + segmentId + "&streamType=FLV";
         HttpUtil.get(sessionId, url, new HttpUtil.HttpCallback() {
             @Override
-            public void onSuccess(int error, String res) {
-                if (error == 1)
+            public void onSuccess(int status, String res) {
+                if (status == 1)
                     CommonUtil.sendMessage(handler, res, 0, 0, 997);
-                else if (error == 2)
+                else if (status == 2)
                     CommonUtil.sendObjectMessage(handler, res);
             }
 
@@ -754,10 +750,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
         HttpUtil.get(sessionId, url, new HttpUtil.HttpCallback() {
             @Override
-            public void onSuccess(int error, String res) {
-                if (error == 1)
+            public void onSuccess(int status, String res) {
+                if (status == 1)
                     CommonUtil.sendMessage(handler, res, 0, 0, 998);
-                else if (error == 2)
+                else if (status == 2)
                     CommonUtil.sendObjectMessage(handler, res);
             }
 
@@ -788,19 +784,19 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         livePlayer.setPlayerView(playView);
         livePlayer.setPlayListener(new ITXLivePlayListener() {
             @Override
-            public void onPlayEvent(int i, Bundle bundle) {
-                switch (i) {
+            public void onPlayEvent(int event, Bundle param) {
+                switch (event) {
                     case 2103:
-                        System.out.println(i + "  网络断连, 已启动自动重连 (重连超过三次就直接抛送 PLAY_ERR_NET_DISCONNECT 了)");
+                        System.out.println(event + "  网络断连, 已启动自动重连 (重连超过三次就直接抛送 PLAY_ERR_NET_DISCONNECT 了)");
                         break;
                     case 2104:
-                        System.out.println(i + "  网络来包不稳：可能是下行带宽不足，或由于主播端出流不均匀");
+                        System.out.println(event + "  网络来包不稳：可能是下行带宽不足，或由于主播端出流不均匀");
                         break;
                     case 2105:
-                        System.out.println(i + "  当前视频播放出现卡顿");
+                        System.out.println(event + "  当前视频播放出现卡顿");
                         break;
                     case -2301:
-                        System.out.println(i + "  网络断连,且经多次重连抢救无效,可以放弃治疗,更多重试请自行重启播放");
+                        System.out.println(event + "  网络断连,且经多次重连抢救无效,可以放弃治疗,更多重试请自行重启播放");
                         Toast.makeText(PlayActivity.this, "播放已经停止", Toast.LENGTH_SHORT).show();
                         pausePlay();
                         break;
@@ -819,16 +815,16 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                         System.out.println("2007  视频播放loading，如果能够恢复，之后会有BEGIN事件");
                         break;
                     case 2101:
-                        System.out.println(i + "  当前视频帧解码失败");
+                        System.out.println(event + "  当前视频帧解码失败");
                         break;
                     case 2102:
-                        System.out.println(i + "  当前音频帧解码失败");
+                        System.out.println(event + "  当前音频帧解码失败");
                         break;
                     case 2107:
-                        System.out.println(i + "  当前视频帧不连续，可能丢帧");
+                        System.out.println(event + "  当前视频帧不连续，可能丢帧");
                         break;
                     default:
-                        System.out.println(i);
+                        System.out.println(event);
                         break;
                 }
             }
@@ -846,8 +842,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             String url = "https://api.course.example/app/portal/course/recording/get_online_count?segmentId=" + lesson.getReadyLiveSegmentId();
             HttpUtil.get(HttpUtil.newRequest(this, handler, 0), url, new HttpUtil.HttpCallback() {
                 @Override
-                public void onSuccess(int error, String res) {
-                    if (error == 1)
+                public void onSuccess(int status, String res) {
+                    if (status == 1)
                         CommonUtil.sendMessage(handler, res, 0, 0, onlineCountWhat);
                     else
                         CommonUtil.sendMessage(handler, res, 0, 0, 2);
@@ -865,7 +861,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         System.out.println("img s = " + content);
         JSONObject result = null;
         // the upload response arrives as an escaped, quoted JSON string
-        content = new String(content).replace("\\", "");
+        content = content.replace("\\", "");
         content = content.substring(1, content.length() - 1);
         try {
             result = new JSONObject(content.replace("\\", ""));
@@ -977,7 +973,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onBanSpeakClick(ChatMessage mChatInfoBean) {
+            public void onBanSpeakClick(ChatMessage message) {
 
             }
         });
@@ -1001,7 +997,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onBanSpeakClick(ChatMessage mChatInfoBean) {
+            public void onBanSpeakClick(ChatMessage message) {
 
             }
         });
@@ -1035,7 +1031,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         fullscreenImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setFullscreen(false);
+                setSmallScreen(false);
             }
         });
 
@@ -1071,7 +1067,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 toggleOrientation();
-                setFullscreen(true);
+                setSmallScreen(true);
             }
         });
 
@@ -1080,7 +1076,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         smallScreenImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setFullscreen(true);
+                setSmallScreen(true);
             }
         });
         sendPictureImage = (ImageView) findViewById(R.id.play_send_picture);
@@ -1231,11 +1227,11 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (rotation == 270) {
                 toggleOrientation();
-                setFullscreen(true);
+                setSmallScreen(true);
                 return false;
             } else {
                 if (!chatLayout.isShown()) {
-                    setFullscreen(true);
+                    setSmallScreen(true);
                     return false;
                 }else {
                     finish();
