@@ -1,5 +1,5 @@
-// Job tests for "my lessons" (MainActivity, job 5) and "create or edit a course"
-// (CreateCourseActivity and its sub-screens, job 6), run against the backend replacement.
+// Job tests for "my lessons" (MainActivity) and "create or edit a course" (CreateCourseActivity
+// and its sub-screens), run against the backend replacement.
 package com.zenvavio.shixunlive.activity;
 
 import static com.zenvavio.shixunlive.BackendRule.settle;

@@ -1,4 +1,4 @@
-// Job tests of teaching live (PushActivity, job 7) and watching a class (PlayActivity, job 8), run
+// Job tests of teaching live (PushActivity) and watching a class (PlayActivity), run
 // against the backend replacement, the IM stand-in and the project's own FLV player.
 package com.zenvavio.shixunlive.activity;
 
@@ -74,7 +74,7 @@ public class LiveJobsTest {
         TIMManager.getInstance().logout();
     }
 
-    // ------------------------------------------------------------------ job 7: teach live
+    // ------------------------------------------------------------------ teach live
 
     @Test
     public void teacherGoesLiveChatsWithStudentsAndEndsTheClass() throws Exception {
@@ -192,7 +192,7 @@ public class LiveJobsTest {
         assertEquals(1, ((List<?>) field(TIMManager.getInstance(), "listeners")).size());
     }
 
-    // ------------------------------------------------------------------ job 8: watch a class
+    // ------------------------------------------------------------------ watch a class
 
     @Test
     public void studentWatchesTheClassChatsAndSeesTheTeacher() throws Exception {

@@ -1,6 +1,5 @@
-// Job tests for the start and sign-in gate (job 1), the teacher's sign-in (job 2) and the home
-// screen (job 3), run against the backend replacement; then the session and HttpUtil rules they
-// rest on.
+// Job tests for the start and sign-in gate, the teacher's sign-in and the home screen, run against
+// the backend replacement; then the session and HttpUtil rules they rest on.
 package com.zenvavio.shixunlive.activity;
 
 import static com.zenvavio.shixunlive.activity.LessonJobsTest.signInTeacher;
@@ -80,19 +79,19 @@ public class SignInJobsTest {
         spaceClicks();
     }
 
-    // ---------------------------------------------------------------- job 1
+    // ---------------------------------------------------------------- start and sign-in gate
 
     @Test
-    public void job1_launcherSendsSignedOutUserToLogin() {
+    public void launcherSendsSignedOutUserToLogin() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().get();
         assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
         assertTrue(home.isFinishing());
     }
 
-    // ---------------------------------------------------------------- job 2
+    // ---------------------------------------------------------------- sign-in
 
     @Test
-    public void job2_teacherSignsInThroughVerificationCodeAndReachesPortal() throws Exception {
+    public void teacherSignsInThroughVerificationCodeAndReachesPortal() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText name = login.findViewById(R.id.login_username_ed);
         EditText password = login.findViewById(R.id.login_password_ed);
@@ -139,7 +138,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void job2_studentIsRefusedOnBothPostsAndEntersPortalUnsigned() throws Exception {
+    public void studentIsRefusedOnBothPostsAndEntersPortalUnsigned() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText password = login.findViewById(R.id.login_password_ed);
         View go = login.findViewById(R.id.login_login_bt);
@@ -166,10 +165,10 @@ public class SignInJobsTest {
         assertFalse(new UserSession(login).isLogin());
     }
 
-    // ---------------------------------------------------------------- job 3
+    // ---------------------------------------------------------------- home screen
 
     @Test
-    public void job3_homeShowsTheUserAndOpensLessonsAndLive() throws Exception {
+    public void homeShowsTheUserAndOpensLessonsAndLive() throws Exception {
         signInTeacher();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertNull("signed in: no sign-in screen", shadowOf(home).peekNextStartedActivity());
@@ -208,7 +207,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void job3_tabsCreateMineClearCacheAndSignOut() throws Exception {
+    public void tabsCreateMineClearCacheAndSignOut() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File cache = new File(Environment.getExternalStorageDirectory(), "cache");
         write(new File(cache, "img/a.jpg"), 1024);

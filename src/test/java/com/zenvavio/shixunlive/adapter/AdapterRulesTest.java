@@ -1,5 +1,5 @@
-// Rules of the list adapters that the jobs rest on (job 10) beyond what the screen tests take: chat
-// row layouts, ban-speak controls, send-state icons and the image index; lesson row labels; class
+// Rules of the list adapters that the screens rest on, beyond what the screen tests take: chat row
+// layouts, ban-speak controls, send-state icons and the image index; lesson row labels; class
 // time row kinds and buttons; recycled rows; banner delete tags.
 package com.zenvavio.shixunlive.adapter;
 

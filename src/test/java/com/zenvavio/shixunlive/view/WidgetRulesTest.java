@@ -1,4 +1,4 @@
-// Rules of the view/ widgets that the jobs rest on (job 10): the checkable row, RefreshListView's
+// Rules of the view/ widgets that the screens rest on: the checkable row, RefreshListView's
 // load-more and pull-from-top rules, MyRefreshlayout's shift at the bottom, MyRollPager's
 // pager/single/empty switch, the cover source popup (request codes PlayActivity.onActivityResult
 // expects), the image preview and the WeChat share sheet.

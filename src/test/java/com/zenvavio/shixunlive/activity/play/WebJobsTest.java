@@ -1,5 +1,5 @@
-// Job tests for the web portal (job 4: the site, the `contact` bridge, pay, sharing, back) and the
-// WeChat callbacks (job 9: sign-in, share and pay answers, TestActivity's fixed pay).
+// Job tests for the web portal (the site, the `contact` bridge, pay, sharing, back) and the WeChat
+// callbacks (sign-in, share and pay answers, TestActivity's fixed pay).
 package com.zenvavio.shixunlive.activity.play;
 
 import static com.zenvavio.shixunlive.activity.SignInJobsTest.next;
@@ -59,10 +59,10 @@ public class WebJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    // ---------------------------------------------------------------- job 4
+    // ---------------------------------------------------------------- web portal
 
     @Test
-    public void job4_portalLoadsSiteAndBridgeOpensScreens() throws Exception {
+    public void portalLoadsSiteAndBridgeOpensScreens() throws Exception {
         WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
         WebView page = web.findViewById(R.id.web_webview);
         assertEquals(HOME, shadowOf(page).getLastLoadedUrl());
@@ -93,7 +93,7 @@ public class WebJobsTest {
     }
 
     @Test
-    public void job4_payIsToldOnResumeAndShareClearAndFirstBack() throws Exception {
+    public void payIsToldOnResumeAndShareClearAndFirstBack() throws Exception {
         ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
         WebActivity web = controller.get();
         WebView page = web.findViewById(R.id.web_webview);
@@ -154,10 +154,10 @@ public class WebJobsTest {
         assertFalse(prefs.contains("isPaySucceed"));
     }
 
-    // ---------------------------------------------------------------- job 9
+    // ---------------------------------------------------------------- WeChat callbacks
 
     @Test
-    public void job9_signInAnswerReachesPageAndOtherAnswersClose() throws Exception {
+    public void signInAnswerReachesPageAndOtherAnswersClose() throws Exception {
         WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         SendAuth.Resp auth = new SendAuth.Resp();
         auth.errCode = 0;
@@ -201,7 +201,7 @@ public class WebJobsTest {
     }
 
     @Test
-    public void job9_payAnswersAndTestActivityPay() throws Exception {
+    public void payAnswersAndTestActivityPay() throws Exception {
         WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp paid = new PayResp();
         paid.errCode = 0;
