@@ -645,11 +645,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		} else if (errorCode.equals("0")) {
 			try {
-				JSONObject object0 = new JSONObject(data);
-				String rows = object0.optString("rows"); // 课程内容
-				String page = object0.optString("page"); // 页码
-				String totalPage = object0.optString("totalPage"); // 页数
-				String totalCount = object0.optString("totalCount"); // 课程总数
+				JSONObject dataObject = new JSONObject(data);
+				String rows = dataObject.optString("rows"); // 课程内容
+				String page = dataObject.optString("page"); // 页码
+				String totalPage = dataObject.optString("totalPage"); // 页数
+				String totalCount = dataObject.optString("totalCount"); // 课程总数
 				JSONArray array = new JSONArray(rows);
 				Intent intent;
 				if (array.length() > 0) {

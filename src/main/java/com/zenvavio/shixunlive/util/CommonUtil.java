@@ -61,7 +61,6 @@ public class CommonUtil {
 	}
 	
 	public static final String saveCompressedPicture(Activity activity,Uri originalUri) {
-		UserSession session = new UserSession(activity);
 		String storagePath = UserSession.getStorageDir()+"/picture";
 		File storageFile = new File(storagePath);
 		if(!storageFile.exists()) {

@@ -178,15 +178,15 @@ public class RefreshListView extends SwipeRefreshLayout {
 		this.page = page;
 	}
 
-	public void setTotalpage(int page) {
-		this.totalPage = page;
+	public void setTotalpage(int totalPage) {
+		this.totalPage = totalPage;
 	}
 
 	private int lastVisibleIndex;
 	private OnAddMoreListener addMoreListener;
 
-	public void setaddmoreListener(OnAddMoreListener click) {
-		this.addMoreListener = click;
+	public void setaddmoreListener(OnAddMoreListener listener) {
+		this.addMoreListener = listener;
 	}
 
 	public interface OnAddMoreListener {
