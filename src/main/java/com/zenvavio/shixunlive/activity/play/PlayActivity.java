@@ -290,7 +290,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 for (int i = 0; i < count; ++i) {
                     TIMConversation conversation = TIMManager.getInstance().getConversationByIndex(i);
                     if (conversation.getPeer().equals(groupId)) {
-                        conversation.getMessage(20, null, new TIMValueCallBack() {
+                        conversation.getMessage(20, null, new TIMValueCallBack<List<TIMMessage>>() {
                             private void handleHistory(List<TIMMessage> data) {
                                 for (int i = data.size() - 1; i >= 0; i--) {
                                     TIMMessage msg = data.get(i);
@@ -311,8 +311,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onSuccess(Object data) {
-                                handleHistory((List<TIMMessage>) data);
+                            public void onSuccess(List<TIMMessage> data) {
+                                handleHistory(data);
                             }
                         });
                     }
