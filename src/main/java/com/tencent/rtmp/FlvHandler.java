@@ -108,18 +108,18 @@ final class FlvHandler extends Handler
     }
     else if (msg.what == TXFlvPlayer.msgRead) {
       if (player.inputStream != null) {
-        int i;
+        int bytesRead;
         try {
           // Each msgRead reads at most packetSize bytes and then requeues itself, so pause and seek
           // messages run between reads. A read of 0 bytes just loops.
-          i = player.inputStream.read(player.readBuffer, 0, TXFlvPlayer.packetSize);
-          if (i > 0) {
-            player.downloadedBytes += i;
+          bytesRead = player.inputStream.read(player.readBuffer, 0, TXFlvPlayer.packetSize);
+          if (bytesRead > 0) {
+            player.downloadedBytes += bytesRead;
             if (!player.receivedFirstPacket) {
               Log.w("TXFlvPlayer", "flv play receive first packet");
               player.receivedFirstPacket = true;
             }
-            int frameSize = TXRtmpApi.parseStreamData(player.readBuffer, i);
+            int frameSize = TXRtmpApi.parseStreamData(player.readBuffer, bytesRead);
 
             // A parse result above maxFrameSize stops the loop and schedules a reconnect.
             if (frameSize > TXFlvPlayer.maxFrameSize) {
@@ -129,7 +129,7 @@ final class FlvHandler extends Handler
               }
               return;
             }
-          } else if (i < 0) {
+          } else if (bytesRead < 0) {
             // getContentLength returns -1 when the length is unknown, so any end of stream then
             // counts as finished. Otherwise, e.g. 6000 of 10000 bytes, a reconnect follows.
             if (player.downloadedBytes >= player.contentLength) {
@@ -139,7 +139,7 @@ final class FlvHandler extends Handler
                 player.flvHandler.sendEmptyMessage(TXFlvPlayer.msgDisconnect);
               }
             } else {
-              Log.w("TXFlvPlayer", "http read: " + i + ", asyncReconnect");
+              Log.w("TXFlvPlayer", "http read: " + bytesRead + ", asyncReconnect");
               if (player.flvHandler != null) {
                 player.flvHandler.sendEmptyMessageDelayed(TXFlvPlayer.msgReconnect, player.reconnectDelaySec * 1000);
               }

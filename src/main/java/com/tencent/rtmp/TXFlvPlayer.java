@@ -133,7 +133,7 @@ public final class TXFlvPlayer extends BasePlayer
 
   public final int start(String url)
   {
-    int i = -1;
+    int result = -1;
 
     if ((TextUtils.isEmpty(url)) || (!url.contains(".flv"))) {
       Log.d("TXFlvPlayer", "flv url is invalid :" + url);
@@ -146,12 +146,12 @@ public final class TXFlvPlayer extends BasePlayer
       this.mPlayUrl = url;
 
       this.playing = true;
-      i = 0;
+      result = 0;
     } else {
       Log.d("TXFlvPlayer", "flv play type  is invalid : " + this.mPlayType);
     }
 
-    return i;
+    return result;
   }
 
   public final void stop() {
